@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.io.InputStream;
+
+final class CalibrationPostCallback
+    implements ResponseCallback
+{
+
+    private AlriRexImpl owner;
+
+    CalibrationPostCallback(AlriRexImpl owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void onCode(int errorCode)
+    {
+        (new StringBuilder("postCalibrationSet: onRequestTimeout ")).append(0);
+        // onCode and onError both end in handleCalibrationFailure, whatever code arrives.
+        owner.handleCalibrationFailure();
+    }
+
+    public final void onError(int errorCode, String locationUrl, String errorBody)
+    {
+        (new StringBuilder("postCalibrationSet: onRequestFailed ")).append(errorCode).append(", result = ").append(locationUrl).append(", statusCode = ").append(errorCode);
+        owner.handleCalibrationFailure();
+    }
+
+    /**
+     * A started request only logs. Neither failure nor success is signalled yet.
+     */
+    public final void onMessage(String locationUrl)
+    {
+        (new StringBuilder("postCalibrationSet onRequestStarted : url = ")).append(locationUrl);
+    }
+
+    public final void onStream(String locationUrl, int statusCode, String contentType, InputStream body, String summary)
+    {
+        (new StringBuilder("postCalibrationSet onRequestComplete: url = ")).append(locationUrl).append(", result = ").append(contentType).append(", statusCode = ").append(statusCode);
+        AlriRexImpl alriRex = owner;
+        // Completion is reported for every statusCode, without reading the body.
+        owner.listener.onCalibrationFinished();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.google.protobuf.Internal;
+import com.alrirex.communication.CommunicationProtos;
+
+public final class JobStateMap
+    implements Internal.EnumLiteMap
+{
+
+    @Override
+    public final Internal.EnumLite findValueByNumber(int i)
+    {
+        // Maps a wire number to its JobState. Protobuf's generated valueOf gives null for unknown
+        // numbers.
+        return CommunicationProtos.JobState.valueOf(i);
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+public final class PerformStartTask extends AsyncTask<Void, Void, Void> {
+    private PositioningService service;
+
+    public PerformStartTask(PositioningService service) {
+        this.service = service;
+    }
+
+    /**
+     * performStart runs under the service lock so it cannot overlap performStop or the hipri
+     * result. Any exception is swallowed and the task returns null.
+     */
+    private Void runLocked() {
+        try {
+            synchronized (this.service.lock) {
+                this.service.performStart();
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    protected final void onPreExecute() {
+    }
+
+    protected final void onPostExecute(Object result) {
+    }
+
+    protected final Object doInBackground(Object... params) {
+        return runLocked();
+    }
+}

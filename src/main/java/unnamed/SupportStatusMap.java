@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.google.protobuf.Internal;
+import com.alrirex.communication.CommunicationProtos;
+
+public final class SupportStatusMap
+    implements Internal.EnumLiteMap
+{
+
+    @Override
+    public final Internal.EnumLite findValueByNumber(int i)
+    {
+        // Maps a wire number to its SupportStatus. Numbers with no constant yield null.
+        return CommunicationProtos.SupportStatus.valueOf(i);
+    }
+}
