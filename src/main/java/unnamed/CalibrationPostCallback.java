@@ -6,9 +6,9 @@ final class CalibrationPostCallback
     implements ResponseCallback
 {
 
-    private AlriRexImpl owner;
+    private PositioningService owner;
 
-    CalibrationPostCallback(AlriRexImpl owner)
+    CalibrationPostCallback(PositioningService owner)
     {
         this.owner = owner;
     }
@@ -37,8 +37,8 @@ final class CalibrationPostCallback
     public final void onStream(String locationUrl, int statusCode, String contentType, InputStream body, String summary)
     {
         (new StringBuilder("postCalibrationSet onRequestComplete: url = ")).append(locationUrl).append(", result = ").append(contentType).append(", statusCode = ").append(statusCode);
-        AlriRexImpl alriRex = owner;
+        PositioningService alriRex = owner;
         // Completion is reported for every statusCode, without reading the body.
-        owner.listener.onCalibrationFinished();
+        owner.alriRexListener.onCalibrationFinished();
     }
 }

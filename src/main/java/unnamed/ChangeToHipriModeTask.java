@@ -30,7 +30,7 @@ public final class ChangeToHipriModeTask extends AsyncTask<Void, Void, Void> {
     protected final void onPreExecute() {
     }
 
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(Void result) {
         // Applied under the service lock, which the start and stop tasks also hold, so the result
         // cannot interleave with them.
         synchronized (this.service.lock) {
@@ -66,7 +66,7 @@ public final class ChangeToHipriModeTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    protected final Object doInBackground(Object... params) {
+    protected final Void doInBackground(Void... params) {
         return changeToHipriMode();
     }
 }

@@ -14,7 +14,7 @@ implements Runnable
 	
 	public final void run() {
 		// Checked at run time; once the channel has closed, no error callback is made.
-		if (! owner.isClosed())  // if the channel is open
+		if (! owner.isCancelled())  // if the channel is open
 			owner.callback.onError(0, null, "");
 	}
 }

@@ -8,9 +8,9 @@ import android.net.wifi.WifiManager;
 
 final class ConnectivityReceiver extends BroadcastReceiver
 {
-    private AlriRexImpl alriRex;
+    private PositioningService alriRex;
 
-    ConnectivityReceiver(AlriRexImpl alriRex)
+    ConnectivityReceiver(PositioningService alriRex)
     {
         this.alriRex = alriRex;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alrirex.communication.cs$LocationMessage;
+import com.alrirex.communication.ServerMessages;
 import com.alrirex.security.hmac.MAC;
 import com.alrirex.security.hmac.ResultHeaders;
 
@@ -39,7 +39,7 @@ public final class HttpSendTask implements Runnable{
 		TIMEOUT_READ = 4000;
 
 		queuedMessage = request;
-		handler = queuedMessage.handler;
+		handler = queuedMessage.sendThread;
 		TIMEOUT_CONNECT = connectTimeout;
 		TIMEOUT_READ = readTimeout;
 		try {
@@ -54,11 +54,11 @@ public final class HttpSendTask implements Runnable{
 	public final void run() {
 		ServiceResponse serviceResult = new ServiceResponse();
 
-		ClientOptions credentials = CredentialsProvider.getCredentials();
+		ClientOptions credentials = PositioningService.getCredentials();
 		ServiceResponse result = serviceResult;
 		QueuedMessage request = queuedMessage;
 		ResponseStatus status = ResponseStatus.OK;
-		result.locationMessage = request.locationMessage;
+		result.locationMessage = request.message;
 		result.status = status;
 		result.pendingRequest = request;
 
@@ -69,7 +69,7 @@ public final class HttpSendTask implements Runnable{
 		try {
 			//Build POST request body
 			System.setProperty("http.keepAlive","true");
-			cs$LocationMessage lm = request.locationMessage;
+			ServerMessages.LocationMessage lm = request.message;
 
 			final byte[] data = lm.toByteArray();
 
@@ -80,10 +80,10 @@ public final class HttpSendTask implements Runnable{
 
 				int countSamples = lm.getRequest().getSensorData().getAccSamplesList().size();
 			}else{
-				if(request != null && request.request != null && request.request.client != null && request.request.client.samples != null && request.request.client.samples.size() > 0 ){
-					int countSamples = request.request.client.samples.size();
-					long tsEnd = request.request.client.samples.get(countSamples-1).timestamp;
-					long tsStart = request.request.client.samples.get(0).timestamp;
+				if(request != null && request.request != null && request.request.client != null && request.request.client.accelerometer != null && request.request.client.accelerometer.size() > 0 ){
+					int countSamples = request.request.client.accelerometer.size();
+					long tsEnd = request.request.client.accelerometer.get(countSamples-1).timestamp;
+					long tsStart = request.request.client.accelerometer.get(0).timestamp;
 					float packetDurNano = tsEnd - tsStart;
 				}
 			}
@@ -186,10 +186,10 @@ public final class HttpSendTask implements Runnable{
 
 				// If parsing fails, it throws here, outside the inner try, and the outer catches
 				// set ERROR.
-				cs$LocationMessage locResponse = cs$LocationMessage
+				ServerMessages.LocationMessage locResponse = ServerMessages.LocationMessage
 						.parseFrom(buffer);                     
 				try {
-					result.response = locResponse;
+					result.reply = locResponse;
 					result.status = ResponseStatus.OK;
 				} catch (Exception e) {
 					result.status = ResponseStatus.ERROR;

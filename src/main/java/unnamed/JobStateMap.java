@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.google.protobuf.Internal;
-import com.alrirex.communication.CommunicationProtos;
+import com.alrirex.communication.cmn;
 
 public final class JobStateMap
     implements Internal.EnumLiteMap
@@ -12,6 +12,6 @@ public final class JobStateMap
     {
         // Maps a wire number to its JobState. Protobuf's generated valueOf gives null for unknown
         // numbers.
-        return CommunicationProtos.JobState.valueOf(i);
+        return cmn.JobState.valueOf(i);
     }
 }

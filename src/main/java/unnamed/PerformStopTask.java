@@ -26,10 +26,10 @@ public final class PerformStopTask extends AsyncTask<Void, Void, Void> {
     protected final void onPreExecute() {
     }
 
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(Void result) {
     }
 
-    protected final Object doInBackground(Object... params) {
+    protected final Void doInBackground(Void... params) {
         return runLocked();
     }
 }

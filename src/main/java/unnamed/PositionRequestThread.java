@@ -20,7 +20,7 @@ public final class PositionRequestThread extends Thread {
     private int retryCount = 4;
     private int sleepMillis = 25;
 
-    private CredentialsProvider config = null;
+    private PositioningService config = null;
 
     /**
      * Failures from sendRequest are swallowed and true is always returned, so one bad request
@@ -95,13 +95,17 @@ public final class PositionRequestThread extends Thread {
         return running;
     }
 
+    public void setQueueSize(final int size) {
+        maxBufferSize = size;
+    }
+
     public int getPendingCount() {
         return restManager.getPendingCount();
     }
 
     // Buffer size and sleep interval stay at their defaults; only the tries and the provider are taken.
     public PositionRequestThread(final int maxBufferSize, final int sleepMs,
-                                 final int tries, final CredentialsProvider c) {
+                                 final int tries, final PositioningService c) {
         this.retryCount = tries;
         config = c;
     }

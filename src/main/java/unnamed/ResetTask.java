@@ -14,7 +14,7 @@ implements Runnable
 	
 	public final void run() {
 		// Checked at run time, so a closed channel never receives code 0.
-		if (! owner.isClosed())  // if the channel is open
+		if (! owner.isCancelled())  // if the channel is open
 			owner.callback.onCode(0);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.google.protobuf.ByteString$1;
 import com.alrirex.android.ServiceState;
 import com.alrirex.communication.cmn;
-import com.alrirex.communication.cs;
+import com.alrirex.communication.ServerMessages;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -55,14 +55,14 @@ public final class RestPositionManager implements MessageListener {
 
     private PositioningMode positioningMode = PositioningMode.UNKNOWN;
 
-    private CredentialsProvider config = null;
+    private PositioningService config = null;
 
     /**
      * Only stores settings; nothing is sent until start() is called.
      */
     public RestPositionManager(final String theUrl, final int maxTries,
                                 final PositioningMode pMode,
-                                final CredentialsProvider c) {
+                                final PositioningService c) {
         serviceUrl = theUrl;
         retryCount = maxTries;
         positioningMode = pMode;
@@ -95,11 +95,11 @@ public final class RestPositionManager implements MessageListener {
      * Encodes one ServiceRequest: session id, sequence index, payload as graphics id, the encoded
      * sensor signals, GPS samples and any queued WiFi scans.
      */
-    private cs.LocationMessage getServiceRequestEncodedData(final ServiceRequest buffer) {
+    private ServerMessages.LocationMessage getServiceRequestEncodedData(final ServiceRequest buffer) {
         // Create the builder.
-        cs.LocationMessage.Builder requestMsg = cs.LocationMessage.newBuilder();
+        ServerMessages.LocationMessage.Builder requestMsg = ServerMessages.LocationMessage.newBuilder();
 
-        cs.Request.Builder requestBuilder = cs.Request.newBuilder();
+        ServerMessages.Request.Builder requestBuilder = ServerMessages.Request.newBuilder();
         cmn.OnlineMeasurement.Builder measurementsBuilder
                 = cmn.OnlineMeasurement.newBuilder();
 
@@ -227,13 +227,13 @@ public final class RestPositionManager implements MessageListener {
         requestMsg.setRequest(requestBuilder);
         requestMsg.setRequest(requestBuilder.build());
 
-        cs.LocationMessage msg = requestMsg.build();
+        ServerMessages.LocationMessage msg = requestMsg.build();
 
         sb = new StringBuilder();
         sb.append("getServiceRequestEncodedData() : build message: size in bytes = ");
         sb.append(msg.toByteArray().length);
         sb.append(", acc sample count = ");
-        sb.append(accSamples.values.length);
+        sb.append(accSamples.timestamps.length);
 
         return msg;
     }
@@ -243,7 +243,7 @@ public final class RestPositionManager implements MessageListener {
      * in the table.
      */
     public final void sendRequest(final ServiceRequest queueObj) {
-        cs.LocationMessage msg = this.getServiceRequestEncodedData(queueObj);
+        ServerMessages.LocationMessage msg = this.getServiceRequestEncodedData(queueObj);
         synchronized(pendingRequests) {
 
             StringBuilder sb = null;
@@ -376,7 +376,7 @@ public final class RestPositionManager implements MessageListener {
      * when the request is no longer pending. The listener is called at most once per request, and
      * only while its config is enabled.
      */
-    public final void handleStatus(final ServiceResponse response) {
+    public final void onMessageHandled(final ServiceResponse response) {
 
 
         StringBuilder sb = null;
@@ -398,7 +398,7 @@ public final class RestPositionManager implements MessageListener {
                     && response.reply.getResponse() != null
                     && response.reply.getResponse().getControl() != null
                     ) {
-                cs.Feedback fb = response.reply.getResponse().getControl();
+                ServerMessages.Feedback fb = response.reply.getResponse().getControl();
                 int minN = fb.getLastStoredSeqNum();
 
                 sb = new StringBuilder();
@@ -424,7 +424,7 @@ public final class RestPositionManager implements MessageListener {
 
             switch (response.status) {
                 case OK:
-                    cs.Response posResponse =
+                    ServerMessages.Response posResponse =
                             response.reply.getResponse();
 
                     int index = posResponse.getSeqNum();
@@ -441,7 +441,7 @@ public final class RestPositionManager implements MessageListener {
                     // in the list is taken as the current one.
                     if ( index > latestUpdatedIndex ) {
                         latestUpdatedIndex = index;
-                        final List<cs.Position> positions =
+                        final List<ServerMessages.Position> positions =
                                 posResponse.getPositionList();
 
                         sb = new StringBuilder();
@@ -449,7 +449,7 @@ public final class RestPositionManager implements MessageListener {
                         sb.append(positions.size());
 
                         if (positions != null && positions.size() > 0) {
-                            cs.Position position =
+                            ServerMessages.Position position =
                                     positions.get(positions.size()-1);
 
                             float angleRad = position.getHeadingRad();
@@ -533,7 +533,7 @@ public final class RestPositionManager implements MessageListener {
      * Builds the state handed to listeners. It advances the grid-cell change counter as a side
      * effect, so call it once per delivered position.
      */
-    private ServiceState createServiceState(final cs.Position position, final float angleRad,
+    private ServiceState createServiceState(final ServerMessages.Position position, final float angleRad,
                                             final long timestamp, final long roundtrip, final float headingAccuracy) {
 
         if (lastPositionI != position.getPositionI() || lastPositionJ != position.getPositionJ()) {

@@ -1,8 +1,9 @@
 package unnamed;
 
-import com.alrirex.communication.cs$LocationMessage;
+import com.alrirex.communication.ServerMessages;
 
 import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -28,7 +29,7 @@ public final class SendThread extends Thread {
     public SendThread(String url, int threads, PositioningMode mode,
                       PositioningService config) {
         lastStoredSequence = 0L;
-        new BoundedQueue<QueuedMessage>(3);
+        new ArrayBlockingQueue<QueuedMessage>(3);
         serverUrl = url;
         this.config = config;
         connectTimeout = 2000;
@@ -101,7 +102,7 @@ public final class SendThread extends Thread {
         notifyAll();
     }
 
-    public final synchronized void enqueue(cs$LocationMessage message,
+    public final synchronized void enqueue(ServerMessages.LocationMessage message,
                                            ServiceRequest serviceRequest) {
         // The check is strict, so an index equal to the last stored sequence is still queued.
         if (serviceRequest.index < lastStoredSequence) {

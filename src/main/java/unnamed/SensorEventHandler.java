@@ -79,7 +79,7 @@ final class SensorEventHandler implements SensorEventListener {
                 // stop comes later if those events stop arriving.
                 if (System.currentTimeMillis() - this.recorder.armedAt > 10000 && this.recorder.armed) {
                     if (this.recorder.timer != null) {
-                        this.recorder.timer.endTime = System.currentTimeMillis();
+                        this.recorder.timer.baseTime = System.currentTimeMillis();
                     }
                     this.recorder.armed = false;
                     this.recorder.recording = false;
@@ -92,7 +92,7 @@ final class SensorEventHandler implements SensorEventListener {
                     }
                     this.recorder.positioningActive = false;
                     if (this.recorder.timer != null) {
-                        this.recorder.timer.endTime = System.currentTimeMillis();
+                        this.recorder.timer.baseTime = System.currentTimeMillis();
                     }
                     this.recorder.callback.notifyStopped();
                 }
@@ -165,13 +165,13 @@ final class SensorEventHandler implements SensorEventListener {
             ConcurrentLinkedQueue<SensorBatch> concurrentLinkedQueue = this.recorder.batchQueue;
             SensorRecorder sensorRecorder = this.recorder;
             SensorBatch source = new SensorBatch();
-            source.accel = sensorRecorder.accelSamples;
-            source.gyro = sensorRecorder.gyroSamples;
-            source.mag = sensorRecorder.magSamples;
+            source.accelerometer = sensorRecorder.accelSamples;
+            source.gyroscope = sensorRecorder.gyroSamples;
+            source.magnetometer = sensorRecorder.magSamples;
             source.pressure = sensorRecorder.pressureSamples;
-            source.prox = sensorRecorder.proximitySamples;
+            source.proximity = sensorRecorder.proximitySamples;
             source.light = sensorRecorder.lightSamples;
-            source.temp = sensorRecorder.temperatureSamples;
+            source.temperature = sensorRecorder.temperatureSamples;
             SensorBatch destination = new SensorBatch(source);
             sensorRecorder.gyroSamples = new ArrayList<>(SensorDefaults.defaultCapacity);
             sensorRecorder.accelSamples = new ArrayList<>(SensorDefaults.defaultCapacity);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.google.protobuf.Internal;
-import com.alrirex.communication.CommunicationProtos;
+import com.alrirex.communication.cmn;
 
 public final class SequenceTypeMap
     implements Internal.EnumLiteMap
@@ -11,6 +11,6 @@ public final class SequenceTypeMap
     public final Internal.EnumLite findValueByNumber(int i)
     {
         // Maps a wire number to its SequenceType. Numbers with no constant yield null.
-        return CommunicationProtos.SequenceType.valueOf(i);
+        return cmn.SequenceType.valueOf(i);
     }
 }

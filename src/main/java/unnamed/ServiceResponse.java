@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alrirex.communication.cs;
+import com.alrirex.communication.ServerMessages;
 
 /**
  * Result of one request round trip: status, message, the reply and the queued request it answers.
@@ -13,10 +13,10 @@ public final class ServiceResponse {
     /** timestamp handed on with the resulting service state */
     long timestamp = -1;
     /** the reply that was received */
-    cs.LocationMessage reply;
+    ServerMessages.LocationMessage reply;
     /** queued message holding the original request for this response */
     QueuedMessage pendingRequest;
 
     /** original message for which this response was made */
-    cs.LocationMessage locationMessage;
+    ServerMessages.LocationMessage locationMessage;
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * Captures the stream arguments when queued; owner.key is read only when the task runs.
+ * Captures the stream arguments when queued; owner.url is read only when the task runs.
  */
 final class StreamSendTask
 implements Runnable
@@ -33,7 +33,7 @@ implements Runnable
 	public final void run() {
 		// Checked at run time, so a task queued before close delivers nothing and leaves the
 		// stream unread and unclosed.
-		if (! owner.isClosed())  // if the channel is open
-			owner.callback.onStream(owner.key, sequence, host, stream, label);
+		if (! owner.isCancelled())  // if the channel is open
+			owner.callback.onStream(owner.url, sequence, host, stream, label);
 	}
 }

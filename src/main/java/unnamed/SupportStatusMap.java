@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.google.protobuf.Internal;
-import com.alrirex.communication.CommunicationProtos;
+import com.alrirex.communication.cmn;
 
 public final class SupportStatusMap
     implements Internal.EnumLiteMap
@@ -11,6 +11,6 @@ public final class SupportStatusMap
     public final Internal.EnumLite findValueByNumber(int i)
     {
         // Maps a wire number to its SupportStatus. Numbers with no constant yield null.
-        return CommunicationProtos.SupportStatus.valueOf(i);
+        return cmn.SupportStatus.valueOf(i);
     }
 }

@@ -1,19 +1,7 @@
 package com.google.protobuf;
 
-import com.alrirex.communication.be$CalibrationSet;
-import com.alrirex.communication.be$CalibrationSet$Builder;
-import com.alrirex.communication.cmn$AccSample;
-import com.alrirex.communication.cmn$AccSample$Builder;
-import com.alrirex.communication.cmn$GeoPosition;
-import com.alrirex.communication.cmn$GeoPosition$Builder;
-import com.alrirex.communication.cmn$GyroSample;
-import com.alrirex.communication.cmn$GyroSample$Builder;
-import com.alrirex.communication.cmn$Link;
-import com.alrirex.communication.cmn$Link$Builder;
-import com.alrirex.communication.cmn$Measurement;
-import com.alrirex.communication.cmn$Measurement$Builder;
-import com.alrirex.communication.cmn$MgnSample;
-import com.alrirex.communication.cmn$MgnSample$Builder;
+import com.alrirex.communication.be;
+import com.alrirex.communication.cmn;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -47,7 +35,7 @@ public class ByteString$1 {
         // Throws unless every byte of the buffer has been written, so the size given to the
         // constructor must equal the exact serialized size.
         this.codedOutput.checkNoSpaceLeft();
-        return new ByteString(this.buffer, (byte) 0);
+        return ByteString.wrap(this.buffer);
     }
 
     public CodedOutputStream getCodedOutput() {
@@ -92,7 +80,7 @@ public class ByteString$1 {
         float[] values = new float[collection.size()];
         int i = 0;
         for (OneValueSample oneValueSample : collection) {
-            timestamps[i] = oneValueSample.time;
+            timestamps[i] = oneValueSample.timestamp;
             values[i] = oneValueSample.value;
             i++;
         }
@@ -210,18 +198,18 @@ public class ByteString$1 {
      * The sample's x and y become latitude and longitude. Its time is the measurement start, and
      * baseTime is both the measurement end and the set's end time.
      */
-    public static be$CalibrationSet calibrationSetToProtoBuffer(Sample calibrationSet, String apikey, String imei, String devicemodelId, List<SensorSample> accList, List<SensorSample> gyrList, List<SensorSample> mgnList) throws Exception {
-        be$CalibrationSet$Builder newBuilder = be$CalibrationSet.newBuilder();
+    public static be.CalibrationSet calibrationSetToProtoBuffer(Sample calibrationSet, String apikey, String imei, String devicemodelId, List<SensorSample> accList, List<SensorSample> gyrList, List<SensorSample> mgnList) throws Exception {
+        be.CalibrationSet.Builder newBuilder = be.CalibrationSet.newBuilder();
         newBuilder.setIdaUid(createIDAUID(apikey, imei));
-        cmn$Link$Builder newBuilder2 = cmn$Link.newBuilder();
+        cmn.Link.Builder newBuilder2 = cmn.Link.newBuilder();
         new StringBuilder("RestClient.calibrationSetToProtoBuffer(): devicemodelId : ").append(devicemodelId);
         newBuilder2.setId(devicemodelId);
         newBuilder.setDeviceModel(newBuilder2.build());
-        cmn$GeoPosition$Builder newBuilder3 = cmn$GeoPosition.newBuilder();
+        cmn.GeoPosition.Builder newBuilder3 = cmn.GeoPosition.newBuilder();
         newBuilder3.setLatitude(calibrationSet.x);
         newBuilder3.setLongitude(calibrationSet.y);
         newBuilder.setPosition(newBuilder3.build());
-        cmn$Measurement$Builder newBuilder4 = cmn$Measurement.newBuilder();
+        cmn.Measurement.Builder newBuilder4 = cmn.Measurement.newBuilder();
         newBuilder4.setTimeStart(calibrationSet.time);
         newBuilder4.setTimeEnd(calibrationSet.baseTime);
         newBuilder4.addAllAccSamples(addAccSamples(accList));
@@ -229,20 +217,20 @@ public class ByteString$1 {
         newBuilder4.addAllMgnSamples(addMgnSamples(mgnList));
         newBuilder.setMeasurement(newBuilder4);
         newBuilder.setEndTime(calibrationSet.baseTime);
-        be$CalibrationSet build = newBuilder.build();
+        be.CalibrationSet build = newBuilder.build();
         return build;
     }
 
     /**
      * Returns null, not an empty list, for null or empty input.
      */
-    public static List<cmn$AccSample> addAccSamples(List<SensorSample> accList) {
-        List<cmn$AccSample> arrayList = new ArrayList();
+    public static List<cmn.AccSample> addAccSamples(List<SensorSample> accList) {
+        List<cmn.AccSample> arrayList = new ArrayList();
         if (accList == null || accList.size() == 0) {
             return null;
         }
         for (SensorSample sensorSample : accList) {
-            cmn$AccSample$Builder newBuilder = cmn$AccSample.newBuilder();
+            cmn.AccSample.Builder newBuilder = cmn.AccSample.newBuilder();
             newBuilder.setAccTimestamp(sensorSample.timestamp);
             newBuilder.setAccX(sensorSample.x);
             newBuilder.setAccY(sensorSample.y);
@@ -252,13 +240,13 @@ public class ByteString$1 {
         return arrayList;
     }
 
-    public static List<cmn$GyroSample> addGyroSamples(List<SensorSample> gyrList) {
-        List<cmn$GyroSample> arrayList = new ArrayList();
+    public static List<cmn.GyroSample> addGyroSamples(List<SensorSample> gyrList) {
+        List<cmn.GyroSample> arrayList = new ArrayList();
         if (gyrList == null || gyrList.size() == 0) {
             return null;
         }
         for (SensorSample sensorSample : gyrList) {
-            cmn$GyroSample$Builder newBuilder = cmn$GyroSample.newBuilder();
+            cmn.GyroSample.Builder newBuilder = cmn.GyroSample.newBuilder();
             newBuilder.setGyroTimestamp(sensorSample.timestamp);
             newBuilder.setGyroX(sensorSample.x);
             newBuilder.setGyroY(sensorSample.y);
@@ -268,13 +256,13 @@ public class ByteString$1 {
         return arrayList;
     }
 
-    public static List<cmn$MgnSample> addMgnSamples(List<SensorSample> mgnList) {
-        List<cmn$MgnSample> arrayList = new ArrayList();
+    public static List<cmn.MgnSample> addMgnSamples(List<SensorSample> mgnList) {
+        List<cmn.MgnSample> arrayList = new ArrayList();
         if (mgnList == null || mgnList.size() == 0) {
             return null;
         }
         for (SensorSample sensorSample : mgnList) {
-            cmn$MgnSample$Builder newBuilder = cmn$MgnSample.newBuilder();
+            cmn.MgnSample.Builder newBuilder = cmn.MgnSample.newBuilder();
             newBuilder.setMgnTimestamp(sensorSample.timestamp);
             newBuilder.setMgnX(sensorSample.x);
             newBuilder.setMgnY(sensorSample.y);

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class TimedFloatReading extends OneValueSample
+public final class TemperatureSample extends OneValueSample
 {
 
-    public TimedFloatReading(float f, long l)
+    public TemperatureSample(float f, long l)
     {
         // Sets the inherited fields. The no-arg constructor leaves them at their defaults.
         value = f;
         timestamp = l;
     }
 
-    public TimedFloatReading()
+    public TemperatureSample()
     {
     }
 }

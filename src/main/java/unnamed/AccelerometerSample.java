@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class OrientationSample extends SensorSample
+public final class AccelerometerSample extends SensorSample
 {
 
-    public OrientationSample(float f, float f1, float f2, long l)
+    public AccelerometerSample(float f, float f1, float f2, long l)
     {
         // Always passes 0 as the fifth SensorSample argument. The no-arg form zeroes everything.
         super(f, f1, f2, l, 0.0F);
     }
 
-    public OrientationSample()
+    public AccelerometerSample()
     {
         super(0.0F, 0.0F, 0.0F, 0L, 0.0F);
     }

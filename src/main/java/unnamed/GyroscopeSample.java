@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class PositionSample extends SensorSample
+public final class GyroscopeSample extends SensorSample
 {
 
-    public PositionSample(float f, float f1, float f2, long l)
+    public GyroscopeSample(float f, float f1, float f2, long l)
     {
         // Always passes 0 as the fifth SensorSample argument. The no-arg form zeroes everything.
         super(f, f1, f2, l, 0.0F);
     }
 
-    public PositionSample()
+    public GyroscopeSample()
     {
         super(0.0F, 0.0F, 0.0F, 0L, 0.0F);
     }

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class TimedFloatMeasurement extends OneValueSample
+public final class LightSample extends OneValueSample
 {
 
-    public TimedFloatMeasurement(float f, long l)
+    public LightSample(float f, long l)
     {
         // Sets the inherited fields. The no-arg constructor leaves them at their defaults.
         value = f;
         timestamp = l;
     }
 
-    public TimedFloatMeasurement()
+    public LightSample()
     {
     }
 }

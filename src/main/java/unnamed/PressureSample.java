@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class TimedFloatSample extends OneValueSample
+public final class PressureSample extends OneValueSample
 {
 
-    public TimedFloatSample(float f, long l)
+    public PressureSample(float f, long l)
     {
         // Sets the inherited fields. The no-arg constructor leaves them at their defaults.
         value = f;
         timestamp = l;
     }
 
-    public TimedFloatSample()
+    public PressureSample()
     {
     }
 }

@@ -1,0 +1,7 @@
+package com.alrirex.android;
+
+public interface ImagePoint {
+    int getI();
+
+    int getJ();
+}

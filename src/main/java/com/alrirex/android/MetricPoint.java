@@ -1,0 +1,7 @@
+package com.alrirex.android;
+
+public interface MetricPoint {
+    double getX();
+
+    double getY();
+}

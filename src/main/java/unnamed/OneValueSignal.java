@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class OneValueSignal {
+    public long[] timestamps;
+    public float[] values;
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.alrirex.android.AlriRex;
+import com.alrirex.android.AlriRexException;
+import com.alrirex.android.AlriRexFactory;
+import com.alrirex.android.AlriRexListener;
+import com.alrirex.android.ServiceState;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import stubs.PositioningServerStub;
+
+/** The SDK through AlriRexFactory, with Robolectric as the device and the stand-in as the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PositioningServiceTest {
+    static final String KEY = "test-key";
+    static final String SECRET = "test-secret";
+
+    /** Every listener call, in order, as text. */
+    static final class Events implements AlriRexListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        volatile ServiceState lastState;
+
+        public void onServiceInitializing() { calls.add("initializing"); }
+        public void onServiceInitialized() { calls.add("initialized"); }
+        public void onServiceFailure(String reason) { calls.add("failure: " + reason); }
+        public void onServiceUpdate(ServiceState state) { lastState = state; calls.add("update"); }
+        public void onServiceStopped() { calls.add("stopped"); }
+        public void onCalibrationFinished() { calls.add("calibrated"); }
+    }
+
+    PositioningServerStub server;
+    Application app;
+    ConnectivityManager connectivity;
+    ShadowSensorManager sensors;
+    Events events = new Events();
+
+    @Before
+    public void setUp() {
+        server = new PositioningServerStub(KEY, SECRET);
+        server.start(0);
+        System.setProperty(PositioningService.SERVER_URL_PROPERTY, server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD}) {
+            sensors.addSensor(ShadowSensor.newInstance(type));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
+    void connect(boolean wifi, boolean mobile) {
+        NetworkInfo wifiInfo = network(ConnectivityManager.TYPE_WIFI, wifi);
+        NetworkInfo mobileInfo = network(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+    }
+
+    /** Runs the main looper until the listener has heard the call, or fails after 15 s. */
+    void await(String call) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!events.calls.contains(call)) {
+            assertTrue("no " + call + " in " + events.calls, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Sends accelerometer, gyroscope and a constant compass reading every 25 ms. */
+    void feed(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        int i = 0;
+        while (System.currentTimeMillis() < end) {
+            send(Sensor.TYPE_ACCELEROMETER, 0.1f * (i % 5), 0.2f, 9.8f);
+            send(Sensor.TYPE_GYROSCOPE, 0.01f, 0.02f, 0.03f * (i % 3));
+            send(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            i++;
+        }
+    }
+
+    void send(int type, float x, float y, float z) {
+        Sensor sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(type);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(new float[]{x, y, z}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+    }
+
+    @Test(expected = AlriRexException.class)
+    public void emptyKeyThrows() throws AlriRexException {
+        AlriRexFactory.createAlriRex(app, events, "", SECRET);
+    }
+
+    @Test
+    public void startStreamsSensorDataAndStopEndsTheSession() throws Exception {
+        connect(true, false);
+        AlriRex alriRex = AlriRexFactory.createAlriRex(app, events, KEY, SECRET);
+        alriRex.startPositioning("building", "level", "graphics");
+        await("initialized");
+        assertEquals("initializing", events.calls.get(0));
+        feed(2500);
+        await("update");
+        // the stand-in heads along the mean compass vector (0, 30): 90 degrees, moving along +y
+        assertEquals(90.0, events.lastState.getHeadingDegrees(), 0.5);
+        assertTrue(events.lastState.getMetricPoint().getY() > 0.5);
+        assertEquals(0.0, events.lastState.getMetricPoint().getX(), 0.01);
+        assertTrue(events.lastState.getGeoPoint().getLatitude() > 0);
+
+        alriRex.stopPositioning();
+        await("stopped");
+        assertEquals(0, server.openSessions());
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void wrongSecretIsRefused() throws Exception {
+        connect(true, false);
+        AlriRexFactory.createAlriRex(app, events, KEY, "wrong").startPositioning("b", "l", "g");
+        await("failure: Start positioning failed: Connection refused.");
+        assertFalse(events.calls.contains("initialized"));
+    }
+
+    @Test
+    public void startWithoutNetworkWaitsForWifi() throws Exception {
+        connect(false, false);
+        AlriRexFactory.createAlriRex(app, events, KEY, SECRET).startPositioning("b", "l", "g");
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(events.calls.isEmpty());
+        connect(true, false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("initialized");
+    }
+
+    @Test
+    public void mobileOnlyStartMovesTrafficToTheMobileNetwork() throws Exception {
+        connect(false, true);
+        Network cellular = ShadowNetwork.newInstance(42);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(connectivity).addNetwork(cellular, network(ConnectivityManager.TYPE_MOBILE, true));
+        shadowOf(connectivity).setNetworkCapabilities(cellular, capabilities);
+        AlriRexFactory.createAlriRex(app, events, KEY, SECRET).startPositioning("b", "l", "g");
+        await("initialized");
+        assertSame(cellular, connectivity.getBoundNetworkForProcess());
+    }
+}
