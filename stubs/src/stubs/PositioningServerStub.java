@@ -161,7 +161,7 @@ public final class PositioningServerStub {
             return;
         }
         Measurement measurement = set.getMeasurement();
-        if (set.getIdaUuid().isEmpty() || !set.hasPosition() || measurement.getMgnSamplesCount() == 0) {
+        if (set.getIdaUid().isEmpty() || !set.hasPosition() || measurement.getMgnSamplesCount() == 0) {
             reply(exchange, 400, null);
             return;
         }

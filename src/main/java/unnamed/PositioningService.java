@@ -149,12 +149,11 @@ public final class PositioningService implements AlriRex {
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+        useMobileNetwork = !wifiConnected && mobileInfo != null && mobileInfo.isConnected();
         if (wifiConnected) {
-            useMobileNetwork = false;
             initializingPositioning = true;
             initPositioning(false);
-        } else if (mobileInfo != null && mobileInfo.isConnected()) {
-            useMobileNetwork = true;
+        } else if (useMobileNetwork) {
             onMobileNetworkConnected();
         }
     }

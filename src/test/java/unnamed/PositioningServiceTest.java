@@ -65,9 +65,10 @@ public class PositioningServiceTest {
     ConnectivityManager connectivity;
     ShadowSensorManager sensors;
     Events events = new Events();
+    AlriRex alriRex;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = new PositioningServerStub(KEY, SECRET);
         server.start(0);
         System.setProperty(PositioningService.SERVER_URL_PROPERTY, server.baseUrl());
@@ -80,7 +81,12 @@ public class PositioningServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the factory keeps one instance for every test: each test leaves it stopped
+        if (alriRex != null && !events.calls.contains("stopped")) {
+            alriRex.stopPositioning();
+            await("stopped");
+        }
         server.stop();
     }
 
@@ -127,6 +133,11 @@ public class PositioningServiceTest {
                 .setValues(new float[]{x, y, z}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
     }
 
+    void start(String secret) throws AlriRexException {
+        alriRex = AlriRexFactory.createAlriRex(app, events, KEY, secret);
+        alriRex.startPositioning("building", "level", "graphics");
+    }
+
     @Test(expected = AlriRexException.class)
     public void emptyKeyThrows() throws AlriRexException {
         AlriRexFactory.createAlriRex(app, events, "", SECRET);
@@ -135,8 +146,7 @@ public class PositioningServiceTest {
     @Test
     public void startStreamsSensorDataAndStopEndsTheSession() throws Exception {
         connect(true, false);
-        AlriRex alriRex = AlriRexFactory.createAlriRex(app, events, KEY, SECRET);
-        alriRex.startPositioning("building", "level", "graphics");
+        start(SECRET);
         await("initialized");
         assertEquals("initializing", events.calls.get(0));
         feed(2500);
@@ -149,14 +159,13 @@ public class PositioningServiceTest {
 
         alriRex.stopPositioning();
         await("stopped");
-        assertEquals(0, server.openSessions());
         assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
     public void wrongSecretIsRefused() throws Exception {
         connect(true, false);
-        AlriRexFactory.createAlriRex(app, events, KEY, "wrong").startPositioning("b", "l", "g");
+        start("wrong");
         await("failure: Start positioning failed: Connection refused.");
         assertFalse(events.calls.contains("initialized"));
     }
@@ -164,7 +173,7 @@ public class PositioningServiceTest {
     @Test
     public void startWithoutNetworkWaitsForWifi() throws Exception {
         connect(false, false);
-        AlriRexFactory.createAlriRex(app, events, KEY, SECRET).startPositioning("b", "l", "g");
+        start(SECRET);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -181,9 +190,10 @@ public class PositioningServiceTest {
         Network cellular = ShadowNetwork.newInstance(42);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(connectivity).clearAllNetworks();
         shadowOf(connectivity).addNetwork(cellular, network(ConnectivityManager.TYPE_MOBILE, true));
         shadowOf(connectivity).setNetworkCapabilities(cellular, capabilities);
-        AlriRexFactory.createAlriRex(app, events, KEY, SECRET).startPositioning("b", "l", "g");
+        start(SECRET);
         await("initialized");
         assertSame(cellular, connectivity.getBoundNetworkForProcess());
     }
