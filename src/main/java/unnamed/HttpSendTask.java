@@ -166,7 +166,7 @@ public final class HttpSendTask implements Runnable{
 				byte[] buffer = null;
 				long getInputS = System.currentTimeMillis();
 
-				in = new BufferedInputStream(conn.getInputStream());
+				in = new BufferedInputStream(responseCode == HttpURLConnection.HTTP_CONFLICT ? conn.getErrorStream() : conn.getInputStream());
 				long getInpues = System.currentTimeMillis();
 
 				// read as byte array

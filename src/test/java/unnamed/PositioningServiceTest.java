@@ -22,6 +22,7 @@ import com.alrirex.android.AlriRexException;
 import com.alrirex.android.AlriRexFactory;
 import com.alrirex.android.AlriRexListener;
 import com.alrirex.android.ServiceState;
+import com.alrirex.communication.be;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -196,5 +197,31 @@ public class PositioningServiceTest {
         start(SECRET);
         await("initialized");
         assertSame(cellular, connectivity.getBoundNetworkForProcess());
+    }
+
+    @Test
+    public void calibrationUploadsTenSecondsOfSamplesWithThePosition() throws Exception {
+        alriRex = AlriRexFactory.createAlriRex(app, events, KEY, SECRET);
+        alriRex.calibrate(60.17, 24.94);
+        feed(10500);
+        await("calibrated");
+        be.CalibrationSet set = server.lastCalibrationSet();
+        assertEquals(60.17, set.getPosition().getLatitude(), 1e-9);
+        assertEquals(24.94, set.getPosition().getLongitude(), 1e-9);
+        assertTrue(set.getMeasurement().getTimeEnd() - set.getMeasurement().getTimeStart() >= 10000);
+        assertTrue(set.getMeasurement().getAccSamplesCount() > 100);
+        assertTrue(set.getMeasurement().getGyroSamplesCount() > 100);
+        assertEquals(30f, set.getMeasurement().getMgnSamples(0).getMgnY(), 0f);
+        assertEquals(3, set.getMeasurement().getMgnSamples(0).getMgnAccuracy());
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void refusedCalibrationIsAFailure() throws Exception {
+        alriRex = AlriRexFactory.createAlriRex(app, events, KEY, "wrong");
+        alriRex.calibrate(60.17, 24.94);
+        feed(10500);
+        await("failure: Calibration failed.");
+        assertFalse(events.calls.contains("calibrated"));
     }
 }

@@ -7,12 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
-
-import com.alrirex.android.AlriRexFactory;
-import com.alrirex.communication.be.CalibrationSet;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-
-import stubs.PositioningServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorRecorderTest {
@@ -75,45 +67,6 @@ public class SensorRecorderTest {
         send(sensorManager, 2, 1, 0, 40, 0);
         assertEquals(1, recorder.magSamples.get(0).accuracy, 0);
         assertEquals(3, recorder.magSamples.get(1).accuracy, 0);
-    }
-
-    @Test
-    public void armedRecordingEndsAfterTenSecondsAsACalibrationSet() throws Exception {
-        PositioningServerStub stub = new PositioningServerStub("key", "secret");
-        stub.start(0);
-        System.setProperty(PositioningService.SERVER_URL_PROPERTY, stub.baseUrl());
-        try {
-            PositioningService service = (PositioningService) AlriRexFactory.createAlriRex(
-                    RuntimeEnvironment.getApplication(), new ChannelTest.QuietListener(), "key", "secret");
-            service.calibrate(60.25, 24.5);
-            Field field = PositioningService.class.getDeclaredField("sensorRecorder");
-            field.setAccessible(true);
-            SensorRecorder recorder = (SensorRecorder) field.get(service);
-
-            send(sensorManager, 2, 3, 0, 40, 0); // compass accuracy 3 arms the recording
-            assertTrue(recorder.armed);
-            send(sensorManager, 1, 0, 0, 0, 9.8f);
-            send(sensorManager, 4, 0, 0.1f, 0, 0);
-            recorder.armedAt -= 10000;
-            recorder.lastMagTime -= 100000000L;
-            send(sensorManager, 2, 3, 0, 41, 0); // first magnetic event after ten seconds
-            assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
-
-            long deadline = System.currentTimeMillis() + 5000;
-            while (stub.lastCalibrationSet() == null && System.currentTimeMillis() < deadline) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            CalibrationSet set = stub.lastCalibrationSet();
-            assertEquals(60.25, set.getPosition().getLatitude(), 0);
-            assertEquals(2, set.getMeasurement().getMgnSamplesCount());
-            assertEquals(1, set.getMeasurement().getAccSamplesCount());
-            assertEquals(1, set.getMeasurement().getGyroSamplesCount());
-            assertTrue(set.getMeasurement().getTimeEnd() >= set.getMeasurement().getTimeStart());
-        } finally {
-            System.clearProperty(PositioningService.SERVER_URL_PROPERTY);
-            stub.stop();
-        }
     }
 
     /** The application's SensorManager, with no listeners and a sensor of each type. */
