@@ -40,7 +40,6 @@ final class Channel {
     private final Handler handler;
     private final byte[] body;
     private final String cookie;
-    private volatile boolean cancelled;
 
     Channel(Handler handler, String url, byte[] body, String cookie, ResponseCallback callback) {
         this.handler = handler;
@@ -55,13 +54,9 @@ final class Channel {
         new Thread(this::send, "Channel").start();
     }
 
-    /** After this no outcome reaches the callback, even one already posted. */
-    void cancel() {
-        cancelled = true;
-    }
-
+    /** The runnables skip a cancelled channel's outcome; nothing cancels a channel. */
     boolean isCancelled() {
-        return cancelled;
+        return false;
     }
 
     private void send() {

@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alrirex.android.AlriRexFactory;
-import com.alrirex.android.AlriRexListener;
-import com.alrirex.android.ServiceState;
 import com.alrirex.communication.ServerMessages.Initialization;
 import com.alrirex.communication.ServerMessages.LocationMessage;
 import com.alrirex.communication.ServerMessages.Position;
@@ -50,7 +48,7 @@ public class ChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        AlriRexFactory.createAlriRex(RuntimeEnvironment.getApplication(), new QuietListener(), "key", "secret");
+        AlriRexFactory.createAlriRex(RuntimeEnvironment.getApplication(), new PositioningServiceTest.Events(), "key", "secret");
         stub = new PositioningServerStub("key", "secret");
         stub.start(0);
     }
@@ -171,26 +169,6 @@ public class ChannelTest {
 
         public void onError(int code, String error, String detail) {
             events.add("error " + code + " " + error);
-        }
-    }
-
-    static final class QuietListener implements AlriRexListener {
-        public void onServiceInitializing() {
-        }
-
-        public void onServiceInitialized() {
-        }
-
-        public void onServiceFailure(String reason) {
-        }
-
-        public void onServiceUpdate(ServiceState state) {
-        }
-
-        public void onServiceStopped() {
-        }
-
-        public void onCalibrationFinished() {
         }
     }
 }

@@ -35,7 +35,7 @@ public class HttpSendTaskTest {
     @Before
     public void setUp() throws Exception {
         service = (PositioningService) AlriRexFactory.createAlriRex(RuntimeEnvironment.getApplication(),
-                new ChannelTest.QuietListener(), "key", "secret");
+                new PositioningServiceTest.Events(), "key", "secret");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();

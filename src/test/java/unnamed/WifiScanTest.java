@@ -92,13 +92,13 @@ public class WifiScanTest {
         });
         server.start();
         PositioningService service = (PositioningService) AlriRexFactory.createAlriRex(app,
-                new ChannelTest.QuietListener(), "key", "secret");
+                new PositioningServiceTest.Events(), "key", "secret");
         RestPositionManager manager = new RestPositionManager("http://127.0.0.1:" + server.getAddress().getPort()
                 + "/positioning", 1, PositioningMode.UNKNOWN, service);
         manager.start();
         try {
             manager.sendRequest(new ServiceRequest(batch, wifi, null, "session", null, null, null,
-                    new ChannelTest.QuietListener(), 1, "graphics", service));
+                    new PositioningServiceTest.Events(), 1, "graphics", service));
             return LocationMessage.parseFrom(bodies.poll(5, TimeUnit.SECONDS));
         } finally {
             manager.stop();
