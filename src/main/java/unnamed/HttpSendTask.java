@@ -299,7 +299,7 @@ public final class HttpSendTask implements Runnable{
 				return null;
 			}
 			int available;
-			while ((available = errStream.read()) > 0) {
+			while ((available = errStream.read()) != -1) {
 			}            
 			errStream.close();
 		} catch (IOException e1) {
@@ -324,16 +324,18 @@ public final class HttpSendTask implements Runnable{
 			}else{
 				// resending not allowed: finish the message as precondition failed
 				result.status = ResponseStatus.PRECONDITION_FAILED;
-				// The nested call runs the final step, so the flag below keeps the task count from
-				// being decremented twice.
+				// The nested call runs the final step, so the flag below keeps the handler from
+				// being informed and the task count from being decremented twice.
 				postExecute(result);
-				// the nested call has already decremented the task count
+				// the nested call has already informed the handler and decremented the task count
 				wouldInspectForRetransmission = false;
 
 			}
 
 			// inform handler that message send has failed
-			handler.notifyMessageHandled(result);
+			if(wouldInspectForRetransmission){
+				handler.notifyMessageHandled(result);
+			}
 
 		} else {
 			// inform handler that message was sent successfully

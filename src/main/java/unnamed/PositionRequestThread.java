@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Every sleepMillis it passes at most one queued request to a RestPositionManager. It runs until
- * the provider reports inactive.
+ * the provider reports inactive or shutdown is called.
  */
 public final class PositionRequestThread extends Thread {
     private static String logTag = "RequestManager";
@@ -12,7 +12,7 @@ public final class PositionRequestThread extends Thread {
     /**
      * keep track of the state of the thread
      */
-    private boolean running;
+    private volatile boolean running;
     private RestPositionManager restManager;
     private ConcurrentLinkedQueue<ServiceRequest> pendingRequests =
         new ConcurrentLinkedQueue<ServiceRequest>();
@@ -40,7 +40,7 @@ public final class PositionRequestThread extends Thread {
             try {
 
                 // The loop ends only here; interrupts are ignored.
-                if (!config.isActive()) {
+                if (!running || !config.isActive()) {
                     break;
                 }
                 if (pendingRequests.size() > 0) {
@@ -55,11 +55,11 @@ public final class PositionRequestThread extends Thread {
     }
 
     /**
-     * Once 50 requests are queued, new ones are rejected with an exception rather than silently
-     * dropped, so the caller sees the overflow.
+     * Once 50 requests are queued, or after shutdown, new ones are rejected with an exception
+     * rather than silently dropped, so the caller sees the overflow.
      */
     public void enqueue(final ServiceRequest req) throws Exception {
-        if (pendingRequests.size() < maxBufferSize) {
+        if (pendingRequests != null && pendingRequests.size() < maxBufferSize) {
             pendingRequests.add(req);
         } else {
             throw new Exception("RequestManager.dispatch():"
@@ -100,7 +100,7 @@ public final class PositionRequestThread extends Thread {
     }
 
     public int getPendingCount() {
-        return restManager.getPendingCount();
+        return restManager == null ? 0 : restManager.getPendingCount();
     }
 
     // Buffer size and sleep interval stay at their defaults; only the tries and the provider are taken.

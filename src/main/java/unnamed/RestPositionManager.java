@@ -467,7 +467,7 @@ public final class RestPositionManager implements MessageListener {
                             // Accuracy below 3.0 on the first magnetometer sample means
                             // calibration is still running. The warning goes out once, then
                             // updates carry the low value; 3.0 or more clears the flag.
-                            if ( client != null && client.magnetometer != null && client.magnetometer.get(0) != null ) {
+                            if ( client != null && client.magnetometer != null && !client.magnetometer.isEmpty() ) {
                                 if (client.magnetometer.get(0).accuracy < 3.0f && !calibrationWarningSent) {
                                     calibrationWarningSent = true;
                                     removed.listener.onServiceFailure("Calibration ongoing, positioning accuracy may be low. It is adviced that you stop positioning and rotate the phone in figure eight motion for a few moments, then starting positioning again.");

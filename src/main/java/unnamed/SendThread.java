@@ -98,8 +98,9 @@ public final class SendThread extends Thread {
     public final synchronized void shutdown() {
         running = false;
         executor.shutdownNow();
-        // Wakes the loop if it is blocked in waitForCapacity so it sees running is false.
+        // Wakes the loop if it is blocked in waitForCapacity or take() so it sees running is false.
         notifyAll();
+        interrupt();
     }
 
     public final synchronized void enqueue(ServerMessages.LocationMessage message,
@@ -148,6 +149,8 @@ public final class SendThread extends Thread {
                         .append(taskCount);
                 wait();
             } catch (InterruptedException e) {
+                // only shutdown interrupts: keep the flag so that take() ends the loop too
+                interrupt();
             }
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -31,9 +32,11 @@ implements Runnable
 	}
 	
 	public final void run() {
-		// Checked at run time, so a task queued before close delivers nothing and leaves the
-		// stream unread and unclosed.
+		// Checked at run time, so a task queued before close delivers nothing and closes the
+		// stream unread.
 		if (! owner.isCancelled())  // if the channel is open
 			owner.callback.onStream(owner.url, sequence, host, stream, label);
+		else  // nobody reads the stream
+			try { stream.close(); } catch (IOException e) { }
 	}
 }

@@ -47,6 +47,8 @@ public class CodecTest {
     public void deltaEncodingFollowsItsExamples() {
         assertArrayEquals(new int[]{250, -50}, ByteString$1.deltaEncode(new float[]{0.5f, 0.75f, 0.7f}));
         assertArrayEquals(new int[]{20}, ByteString$1.deltaEncode(new long[]{1000000L, 21000000L}));
+        // three days after the start: the milliseconds still differ by exactly 20
+        assertArrayEquals(new int[]{20}, ByteString$1.deltaEncode(new long[]{259200000000000L, 259200020000000L}));
     }
 
     @Test(expected = NegativeArraySizeException.class)

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrirex.android.AlriRexFactory;
@@ -11,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +33,11 @@ public class HttpSendTaskTest {
     private PositioningService service;
     private SendThread sendThread;
     private ServiceResponse result;
-    private final MessageListener listener = response -> result = response;
+    private final AtomicInteger handled = new AtomicInteger();
+    private final MessageListener listener = response -> {
+        result = response;
+        handled.incrementAndGet();
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +94,39 @@ public class HttpSendTaskTest {
             Thread.sleep(10);
         }
         assertTrue(hits.get() >= 2);
+    }
+
+    @Test
+    public void errorWithoutResendingIsHandledOnceAsPreconditionFailed() {
+        RestPositionManager.enabled = false;
+        try {
+            assertEquals(ResponseStatus.PRECONDITION_FAILED, send(500));
+            assertEquals(1, handled.get());
+        } finally {
+            RestPositionManager.enabled = true;
+        }
+    }
+
+    @Test
+    public void shutdownEndsTheSendingThreadsOfAnActiveSession() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/positioning";
+        sendThread = new SendThread(url, 1, PositioningMode.UNKNOWN, service);
+        sendThread.start();
+        Thread.sleep(100); // waiting on its empty queue
+        sendThread.shutdown();
+        sendThread.join(2000);
+        assertFalse(sendThread.isAlive());
+
+        service.positioningRequested = true;
+        PositionRequestThread requests = new PositionRequestThread(50, 25, 4, service);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        requests.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        requests.startService(url, PositioningMode.UNKNOWN);
+        requests.shutdown();
+        requests.join(2000);
+        service.positioningRequested = false;
+        assertFalse(requests.isAlive());
+        assertNull(crash.get());
     }
 
     /** Runs one HttpSendTask against the server answering status and returns its result. */

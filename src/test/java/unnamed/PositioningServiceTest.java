@@ -114,13 +114,19 @@ public class PositioningServiceTest {
         }
     }
 
-    /** Sends accelerometer, gyroscope and a constant compass reading every 25 ms. */
     void feed(long millis) throws InterruptedException {
+        feed(millis, true);
+    }
+
+    /** Sends accelerometer, gyroscope (unless left out) and a constant compass reading every 25 ms. */
+    void feed(long millis, boolean gyroscope) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         int i = 0;
         while (System.currentTimeMillis() < end) {
             send(Sensor.TYPE_ACCELEROMETER, 0.1f * (i % 5), 0.2f, 9.8f);
-            send(Sensor.TYPE_GYROSCOPE, 0.01f, 0.02f, 0.03f * (i % 3));
+            if (gyroscope) {
+                send(Sensor.TYPE_GYROSCOPE, 0.01f, 0.02f, 0.03f * (i % 3));
+            }
             send(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -214,6 +220,16 @@ public class PositioningServiceTest {
         assertEquals(30f, set.getMeasurement().getMgnSamples(0).getMgnY(), 0f);
         assertEquals(3, set.getMeasurement().getMgnSamples(0).getMgnAccuracy());
         assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void calibrationWithoutGyroscopeSamplesIsUploaded() throws Exception {
+        alriRex = AlriRexFactory.createAlriRex(app, events, KEY, SECRET);
+        alriRex.calibrate(60.17, 24.94);
+        feed(10500, false);
+        await("calibrated");
+        assertEquals(0, server.lastCalibrationSet().getMeasurement().getGyroSamplesCount());
+        assertTrue(server.lastCalibrationSet().getMeasurement().getAccSamplesCount() > 100);
     }
 
     @Test

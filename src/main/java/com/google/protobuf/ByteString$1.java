@@ -154,13 +154,13 @@ public class ByteString$1 {
      * whole unit. For example, 1,000,000 and 21,000,000 become 1.0 and 21.0, giving the delta 20.
      */
     public static int[] deltaEncode(long[] timestamps) {
-        float[] millis = new float[timestamps.length];
+        double[] millis = new double[timestamps.length];
         int[] deltas = new int[(timestamps.length - 1)];
         for (int i = 0; i < timestamps.length; i++) {
-            millis[i] = ((float) timestamps[i]) / 1000000.0f;
+            millis[i] = ((double) timestamps[i]) / 1000000.0d;
         }
         for (int i = 0; i < timestamps.length - 1; i++) {
-            deltas[i] = Math.round(millis[i + 1] - millis[i]);
+            deltas[i] = (int) Math.round(millis[i + 1] - millis[i]);
         }
         return deltas;
     }
@@ -222,12 +222,12 @@ public class ByteString$1 {
     }
 
     /**
-     * Returns null, not an empty list, for null or empty input.
+     * Returns an empty list for null or empty input.
      */
     public static List<cmn.AccSample> addAccSamples(List<SensorSample> accList) {
         List<cmn.AccSample> arrayList = new ArrayList();
         if (accList == null || accList.size() == 0) {
-            return null;
+            return arrayList;
         }
         for (SensorSample sensorSample : accList) {
             cmn.AccSample.Builder newBuilder = cmn.AccSample.newBuilder();
@@ -243,7 +243,7 @@ public class ByteString$1 {
     public static List<cmn.GyroSample> addGyroSamples(List<SensorSample> gyrList) {
         List<cmn.GyroSample> arrayList = new ArrayList();
         if (gyrList == null || gyrList.size() == 0) {
-            return null;
+            return arrayList;
         }
         for (SensorSample sensorSample : gyrList) {
             cmn.GyroSample.Builder newBuilder = cmn.GyroSample.newBuilder();
@@ -259,7 +259,7 @@ public class ByteString$1 {
     public static List<cmn.MgnSample> addMgnSamples(List<SensorSample> mgnList) {
         List<cmn.MgnSample> arrayList = new ArrayList();
         if (mgnList == null || mgnList.size() == 0) {
-            return null;
+            return arrayList;
         }
         for (SensorSample sensorSample : mgnList) {
             cmn.MgnSample.Builder newBuilder = cmn.MgnSample.newBuilder();
