@@ -13,14 +13,14 @@ final class CalibrationPostCallback
         this.owner = owner;
     }
 
-    public final void onCode(int errorCode)
+    public final void onRequestTimeout(int errorCode)
     {
         (new StringBuilder("postCalibrationSet: onRequestTimeout ")).append(0);
-        // onCode and onError both end in handleCalibrationFailure, whatever code arrives.
+        // A timeout and a failure both end in handleCalibrationFailure, whatever code arrives.
         owner.handleCalibrationFailure();
     }
 
-    public final void onError(int errorCode, String locationUrl, String errorBody)
+    public final void onRequestFailed(int errorCode, String locationUrl, String errorBody)
     {
         (new StringBuilder("postCalibrationSet: onRequestFailed ")).append(errorCode).append(", result = ").append(locationUrl).append(", statusCode = ").append(errorCode);
         owner.handleCalibrationFailure();
@@ -29,12 +29,12 @@ final class CalibrationPostCallback
     /**
      * A started request only logs. Neither failure nor success is signalled yet.
      */
-    public final void onMessage(String locationUrl)
+    public final void onRequestStarted(String locationUrl)
     {
         (new StringBuilder("postCalibrationSet onRequestStarted : url = ")).append(locationUrl);
     }
 
-    public final void onStream(String locationUrl, int statusCode, String contentType, InputStream body, String summary)
+    public final void onRequestComplete(String locationUrl, int statusCode, String contentType, InputStream body, String summary)
     {
         (new StringBuilder("postCalibrationSet onRequestComplete: url = ")).append(locationUrl).append(", result = ").append(contentType).append(", statusCode = ").append(statusCode);
         PositioningService alriRex = owner;

@@ -15,6 +15,6 @@ implements Runnable
 	public final void run() {
 		// Checked at run time; once the channel has closed, no error callback is made.
 		if (! owner.isCancelled())  // if the channel is open
-			owner.callback.onError(0, null, "");
+			owner.callback.onRequestFailed(0, null, "");
 	}
 }

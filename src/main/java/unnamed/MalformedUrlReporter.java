@@ -23,7 +23,7 @@ final class MalformedUrlReporter implements Runnable {
             int type = this.owner.type;
             String url = this.owner.url;
             List headers = this.owner.headers;
-            callback.onError(-1, "Malformed URL", "");
+            callback.onRequestFailed(-1, "Malformed URL", "");
             return;
         }
     }

@@ -35,7 +35,7 @@ final class RequestFailureReporter implements Runnable {
             int code = this.code;
             String message = this.message;
             List headers = this.owner.headers;
-            callback.onError(code, message, detail);
+            callback.onRequestFailed(code, message, detail);
             return;
         }
     }

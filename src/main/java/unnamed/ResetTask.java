@@ -15,6 +15,6 @@ implements Runnable
 	public final void run() {
 		// Checked at run time, so a closed channel never receives code 0.
 		if (! owner.isCancelled())  // if the channel is open
-			owner.callback.onCode(0);
+			owner.callback.onRequestTimeout(0);
 	}
 }

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * Callbacks for one HTTP exchange: message text, response stream, status code or error.
+ * Callbacks for one HTTP exchange: started, then completed, timed out or failed.
  */
 public interface ResponseCallback {
-    void onMessage(final String msg);
-    void onStream(final String method, final int code,
-                  final String name, final InputStream stream,
-                  final String status);
-    void onCode(final int code);
-    void onError(final int code, final String error, final String detail);
+    void onRequestStarted(final String url);
+    void onRequestComplete(final String url, final int code,
+                           final String cookie, final InputStream stream,
+                           final String message);
+    void onRequestTimeout(final int code);
+    void onRequestFailed(final int code, final String error, final String detail);
 };

@@ -18,7 +18,7 @@ final class SessionInitCallback implements ResponseCallback {
     }
 
     @Override // unnamed.RequestListener
-    public final void onMessage(String url) {
+    public final void onRequestStarted(String url) {
         new StringBuilder("initializeServerSession Initialization onRequestStarted : url = ").append(url);
         // Cleared at request start, so a session id is present only after a response to this
         // request has been parsed.
@@ -27,7 +27,7 @@ final class SessionInitCallback implements ResponseCallback {
     }
 
     @Override // unnamed.RequestListener
-    public final void onStream(String url, int code, String result, InputStream inputStream, String detail) {
+    public final void onRequestComplete(String url, int code, String result, InputStream inputStream, String detail) {
         new StringBuilder("initializeServerSession Initialization onRequestComplete: url = ").append(url).append(", cookie i.e. result = ").append(result);
         // A response that arrives after stop was requested, or when positioning is no longer
         // requested, is dropped without changing service state.
@@ -55,13 +55,13 @@ final class SessionInitCallback implements ResponseCallback {
     }
 
     @Override // unnamed.RequestListener
-    public final void onCode(int i) {
+    public final void onRequestTimeout(int i) {
         new StringBuilder("initializeServerSession Initialization: onRequestTimeout ").append(0);
         this.service.notifyFailure("Start positioning failed, network request timed out.");
     }
 
     @Override // unnamed.RequestListener
-    public final void onError(int i, String result, String detail) {
+    public final void onRequestFailed(int i, String result, String detail) {
         new StringBuilder("initializeServerSession Initialization: onRequestFailed ").append(i).append(", result = ").append(result);
         // Status 401 gets its own message. Any other status is reported with its numeric code.
         if (i == 401) {

@@ -35,7 +35,7 @@ implements Runnable
 		// Checked at run time, so a task queued before close delivers nothing and closes the
 		// stream unread.
 		if (! owner.isCancelled())  // if the channel is open
-			owner.callback.onStream(owner.url, sequence, host, stream, label);
+			owner.callback.onRequestComplete(owner.url, sequence, host, stream, label);
 		else  // nobody reads the stream
 			try { stream.close(); } catch (IOException e) { }
 	}

@@ -14,24 +14,24 @@ final class TerminateSessionCallback implements ResponseCallback {
     }
 
     @Override // unnamed.RequestListener
-    public final void onMessage(String url) {
+    public final void onRequestStarted(String url) {
         new StringBuilder("terminateServerSession Initialization onRequestStarted : url = ").append(url);
     }
 
     @Override // unnamed.RequestListener
-    public final void onStream(String url, int code, String result, InputStream inputStream, String detail) {
+    public final void onRequestComplete(String url, int code, String result, InputStream inputStream, String detail) {
         new StringBuilder("terminateServerSession onRequestComplete: url = ").append(url);
         this.service.finishTermination();
     }
 
     @Override // unnamed.RequestListener
-    public final void onCode(int i) {
+    public final void onRequestTimeout(int i) {
         new StringBuilder("terminateServerSession Initialization: onRequestTimeout ").append(0);
         this.service.finishTermination();
     }
 
     @Override // unnamed.RequestListener
-    public final void onError(int i, String result, String detail) {
+    public final void onRequestFailed(int i, String result, String detail) {
         new StringBuilder("terminateServerSession Initialization: onRequestFailed ").append(i).append(", result = ").append(result);
         this.service.finishTermination();
     }

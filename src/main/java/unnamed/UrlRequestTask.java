@@ -16,14 +16,14 @@ final class UrlRequestTask implements Runnable {
      * Calls the start callback
      */
     public final void run() {
-        // Once the channel is cancelled nothing is reported. Otherwise onMessage receives only the
+        // Once the channel is cancelled nothing is reported, else onRequestStarted gets only the
         // channel's URL.
         if (!this.owner.isCancelled()) {
             ResponseCallback callback = this.owner.callback;
             int type = this.owner.type;
             String url = this.owner.url;
             List headers = this.owner.headers;
-            callback.onMessage(url);
+            callback.onRequestStarted(url);
             return;
         }
     }

@@ -154,20 +154,20 @@ public class ChannelTest {
     }
 
     private final class Recorder implements ResponseCallback {
-        public void onMessage(String url) {
+        public void onRequestStarted(String url) {
             events.add("started");
         }
 
-        public void onStream(String url, int code, String cookie, InputStream stream, String status) {
+        public void onRequestComplete(String url, int code, String cookie, InputStream stream, String status) {
             body = stream;
             events.add("stream " + code + " " + cookie);
         }
 
-        public void onCode(int code) {
+        public void onRequestTimeout(int code) {
             events.add("code " + code);
         }
 
-        public void onError(int code, String error, String detail) {
+        public void onRequestFailed(int code, String error, String detail) {
             events.add("error " + code + " " + error);
         }
     }
