@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
@@ -41,9 +42,8 @@ public final class ChangeToHipriModeTask extends AsyncTask<Void, Void, Void> {
                 this.service.applyNetworkMode(false);
                 return;
             }
-            // network type 1 is Wi-Fi, type 0 is mobile
-            NetworkInfo wifiInfo = this.service.connectivityManager.getNetworkInfo(1);
-            NetworkInfo mobileInfo = this.service.connectivityManager.getNetworkInfo(0);
+            NetworkInfo wifiInfo = this.service.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = this.service.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             boolean mobileConnected = false;
             // getNetworkInfo returns null when the device lacks that network type. That case
             // counts as not connected.

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
@@ -21,12 +22,11 @@ final class ConnectivityReceiver extends BroadcastReceiver
         // monitor is held, and these flags are shared with whatever waits on it.
         synchronized(alriRex.lock)
         {
-            boolean wifiEnabled = ((WifiManager)alriRex.appContext.getSystemService("wifi")).isWifiEnabled();
+            boolean wifiEnabled = ((WifiManager)alriRex.appContext.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
             (new StringBuilder("AlriRexImpl: mConnReceiver.onReceive()  : wifiEnabled = ")).append(wifiEnabled);
-            // Types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Either info may be
-            // null when the device lacks that network.
-            NetworkInfo wifiInfo = alriRex.connectivityManager.getNetworkInfo(1);
-            NetworkInfo mobileInfo = alriRex.connectivityManager.getNetworkInfo(0);
+            // Either info may be null when the device lacks that network.
+            NetworkInfo wifiInfo = alriRex.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = alriRex.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if(mobileInfo != null)
             {
                 boolean mobileConnected = mobileInfo.isConnected();
@@ -69,13 +69,13 @@ final class ConnectivityReceiver extends BroadcastReceiver
                     // initializingPositioning is set before initPositioning, so later broadcasts
                     // skip both branches. This class never clears it. Mobile starts only with
                     // useMobileNetwork, Wi-Fi only without it.
-                    if(activeNetwork.getType() == 0 && activeConnected && !alriRex.initializingPositioning && alriRex.useMobileNetwork)
+                    if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE && activeConnected && !alriRex.initializingPositioning && alriRex.useMobileNetwork)
                     {
                         alriRex.initializingPositioning = true;
                         alriRex.initPositioning(false);
                         alriRex.onMobileNetworkConnected();
                     } else
-                    if(activeNetwork.getType() == 1 && activeConnected && !alriRex.initializingPositioning && !alriRex.useMobileNetwork)
+                    if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI && activeConnected && !alriRex.initializingPositioning && !alriRex.useMobileNetwork)
                     {
                         alriRex.wifiConnected = true;
                         alriRex.lock.notify();

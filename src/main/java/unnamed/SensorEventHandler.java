@@ -3,6 +3,7 @@ package unnamed;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -31,7 +32,7 @@ final class SensorEventHandler implements SensorEventListener {
         this.recorder.eventCount++;
         int type = sensorEvent.sensor.getType();
         // an event arriving within its sensor's interval is dropped without reaching the batching below
-        if (type == 1) {
+        if (type == Sensor.TYPE_ACCELEROMETER) {
             // The comparison is strict, so an event exactly one interval after the last accepted
             // one is dropped. With a 20,000,000 ns interval, at most about 50 events per second
             // are kept.
@@ -47,7 +48,7 @@ final class SensorEventHandler implements SensorEventListener {
             } else {
                 return;
             }
-        } else if (type == 2 || type == 14) {
+        } else if (type == Sensor.TYPE_MAGNETIC_FIELD || type == Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) {
             if (nanoTime - this.recorder.lastMagTime > this.recorder.magIntervalNs) {
                 this.recorder.lastMagTime = nanoTime;
                 this.recorder.magX = sensorEvent.values[0];
@@ -56,14 +57,14 @@ final class SensorEventHandler implements SensorEventListener {
                 // In highAccuracy mode the stored accuracy is forced to 3, whatever the sensor
                 // reports.
                 if (this.recorder.highAccuracy) {
-                    this.recorder.mAccuracy = 3;
+                    this.recorder.mAccuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
                 } else {
                     this.recorder.mAccuracy = sensorEvent.accuracy;
                 }
                 // Both branches reduce to mAccuracy == 3, since highAccuracy forces that value. A
                 // fix is scheduled only while not armed and positioning is active.
                 if (!this.recorder.armed && this.recorder.positioningActive) {
-                    if (!this.recorder.highAccuracy && this.recorder.mAccuracy == 3) {
+                    if (!this.recorder.highAccuracy && this.recorder.mAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                         SensorRecorder.scheduleFix(this.recorder);
                     } else if (this.recorder.highAccuracy) {
                         SensorRecorder.scheduleFix(this.recorder);
@@ -99,7 +100,7 @@ final class SensorEventHandler implements SensorEventListener {
             } else {
                 return;
             }
-        } else if (type == 6) {
+        } else if (type == Sensor.TYPE_PRESSURE) {
             if (nanoTime - this.recorder.lastPressureTime > this.recorder.pressureIntervalNs) {
                 this.recorder.lastPressureTime = nanoTime;
                 this.recorder.pressure = sensorEvent.values[0];
@@ -110,7 +111,7 @@ final class SensorEventHandler implements SensorEventListener {
             } else {
                 return;
             }
-        } else if (type == 4) {
+        } else if (type == Sensor.TYPE_GYROSCOPE) {
             if (nanoTime - this.recorder.lastGyroTime > this.recorder.gyroIntervalNs) {
                 this.recorder.lastGyroTime = nanoTime;
                 this.recorder.gyroX = sensorEvent.values[0];
@@ -123,7 +124,7 @@ final class SensorEventHandler implements SensorEventListener {
             } else {
                 return;
             }
-        } else if (type == 8) {
+        } else if (type == Sensor.TYPE_PROXIMITY) {
             if (nanoTime - this.recorder.lastProximityTime > this.recorder.proximityIntervalNs) {
                 this.recorder.lastProximityTime = nanoTime;
                 this.recorder.proximity = sensorEvent.values[0];
@@ -134,7 +135,7 @@ final class SensorEventHandler implements SensorEventListener {
             } else {
                 return;
             }
-        } else if (type == 13) {
+        } else if (type == Sensor.TYPE_AMBIENT_TEMPERATURE) {
             if (nanoTime - this.recorder.lastTemperatureTime > this.recorder.temperatureIntervalNs) {
                 this.recorder.lastTemperatureTime = nanoTime;
                 this.recorder.temperature = sensorEvent.values[0];
@@ -145,7 +146,7 @@ final class SensorEventHandler implements SensorEventListener {
             } else {
                 return;
             }
-        } else if (type == 5) {
+        } else if (type == Sensor.TYPE_LIGHT) {
             if (nanoTime - this.recorder.lastLightTime > this.recorder.lightIntervalNs) {
                 this.recorder.lastLightTime = nanoTime;
                 this.recorder.light = sensorEvent.values[0];

@@ -12,8 +12,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * sample lists and the queue of finished batches. Events arrive on the main thread.
  */
 public final class SensorRecorder {
-    /** Sensor types SensorEventHandler handles; 2 and 14 both feed the magnetometer. */
-    static final int[] SENSOR_TYPES = {1, 2, 14, 4, 6, 8, 13, 5};
+    /** Sensor types SensorEventHandler handles; both magnetic field types feed the magnetometer. */
+    static final int[] SENSOR_TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
+            Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PRESSURE,
+            Sensor.TYPE_PROXIMITY, Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_LIGHT};
 
     /** Minimum spacing of accepted events per sensor, in ns. */
     long accelIntervalNs = 20000000L;

@@ -5,6 +5,7 @@ import com.alrirex.communication.ServerMessages.LocationMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Listener for the session-initialization request. On success it stores the session id and cookie
@@ -64,7 +65,7 @@ final class SessionInitCallback implements ResponseCallback {
     public final void onRequestFailed(int i, String result, String detail) {
         new StringBuilder("initializeServerSession Initialization: onRequestFailed ").append(i).append(", result = ").append(result);
         // Status 401 gets its own message. Any other status is reported with its numeric code.
-        if (i == 401) {
+        if (i == HttpURLConnection.HTTP_UNAUTHORIZED) {
             this.service.notifyFailure("Start positioning failed: Connection refused.");
         } else {
             this.service.notifyFailure(new StringBuilder("Start positioning failed, status code = ").append(i).toString());
