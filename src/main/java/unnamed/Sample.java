@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Sample {
     public long time = 0;
-    public long baseTime = 0;
+    public long endTime = 0;
     public double x = 0.0d;
     public double y = 0.0d;
 
@@ -10,7 +10,7 @@ public final class Sample {
     }
 
     /**
-     * extra is ignored, and baseTime stays 0 with this constructor.
+     * extra is ignored, and endTime stays 0 with this constructor.
      */
     public Sample(long time, double x, double y, double extra) {
         this.time = time;

@@ -80,7 +80,7 @@ final class SensorEventHandler implements SensorEventListener {
                 // stop comes later if those events stop arriving.
                 if (System.currentTimeMillis() - this.recorder.armedAt > 10000 && this.recorder.armed) {
                     if (this.recorder.timer != null) {
-                        this.recorder.timer.baseTime = System.currentTimeMillis();
+                        this.recorder.timer.endTime = System.currentTimeMillis();
                     }
                     this.recorder.armed = false;
                     this.recorder.recording = false;
@@ -93,7 +93,7 @@ final class SensorEventHandler implements SensorEventListener {
                     }
                     this.recorder.positioningActive = false;
                     if (this.recorder.timer != null) {
-                        this.recorder.timer.baseTime = System.currentTimeMillis();
+                        this.recorder.timer.endTime = System.currentTimeMillis();
                     }
                     this.recorder.callback.notifyStopped();
                 }

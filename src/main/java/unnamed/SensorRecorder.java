@@ -56,7 +56,7 @@ public final class SensorRecorder {
     long eventCount;
     /** System.nanoTime() at start; sample times count from it. */
     long baseTime;
-    /** Calibration span: time is the start in ms, baseTime the end in ms. */
+    /** Calibration span: time is the start in ms, endTime the end in ms. */
     Sample timer;
 
     List<SensorSample> accelSamples = new ArrayList<>(SensorDefaults.defaultCapacity);

@@ -196,7 +196,7 @@ public class ByteString$1 {
 
     /**
      * The sample's x and y become latitude and longitude. Its time is the measurement start, and
-     * baseTime is both the measurement end and the set's end time.
+     * endTime is both the measurement end and the set's end time.
      */
     public static be.CalibrationSet calibrationSetToProtoBuffer(Sample calibrationSet, String apikey, String imei, String devicemodelId, List<SensorSample> accList, List<SensorSample> gyrList, List<SensorSample> mgnList) throws Exception {
         be.CalibrationSet.Builder newBuilder = be.CalibrationSet.newBuilder();
@@ -211,12 +211,12 @@ public class ByteString$1 {
         newBuilder.setPosition(newBuilder3.build());
         cmn.Measurement.Builder newBuilder4 = cmn.Measurement.newBuilder();
         newBuilder4.setTimeStart(calibrationSet.time);
-        newBuilder4.setTimeEnd(calibrationSet.baseTime);
+        newBuilder4.setTimeEnd(calibrationSet.endTime);
         newBuilder4.addAllAccSamples(addAccSamples(accList));
         newBuilder4.addAllGyroSamples(addGyroSamples(gyrList));
         newBuilder4.addAllMgnSamples(addMgnSamples(mgnList));
         newBuilder.setMeasurement(newBuilder4);
-        newBuilder.setEndTime(calibrationSet.baseTime);
+        newBuilder.setEndTime(calibrationSet.endTime);
         be.CalibrationSet build = newBuilder.build();
         return build;
     }
