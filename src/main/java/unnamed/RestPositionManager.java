@@ -131,7 +131,7 @@ public final class RestPositionManager implements MessageListener {
 
         sb = new StringBuilder();
         sb.append("getServiceRequestEncodedData : encGyr.encodedSignalX.length = ");
-        sb.append(encGyr.counts.length);
+        sb.append(encGyr.xDeltas.length);
 
         SensorFrame encMgn = ByteString$1.encodeThreeValuedSignal(mgnSamples);
 
@@ -261,43 +261,43 @@ public final class RestPositionManager implements MessageListener {
     }
 
     /**
-     * Copies an encoded three-axis signal into protobuf. The timestamp and orientation become the
-     * first values, then ids, counts, sizes and offsets are written per index as ts, x, y and z.
-     * All four arrays must be at least counts.length long.
+     * Copies an encoded three-axis signal into protobuf. The timestamp and firstValues become the
+     * first values, then the four delta arrays are written per index as ts, x, y and z.
+     * All four arrays must be at least xDeltas.length long.
      */
     private static cmn.EncodedThreeValuedSignal threeValuedToProto(
             final SensorFrame encoded) {
         cmn.EncodedThreeValuedSignal.Builder builder =
                 cmn.EncodedThreeValuedSignal.newBuilder();
-        int size = encoded.counts.length;
+        int size = encoded.xDeltas.length;
         builder.setFirstTs(encoded.timestamp);
-        builder.setFirstX(encoded.orientation[0]);
-        builder.setFirstY(encoded.orientation[1]);
-        builder.setFirstZ(encoded.orientation[2]);
+        builder.setFirstX(encoded.firstValues[0]);
+        builder.setFirstY(encoded.firstValues[1]);
+        builder.setFirstZ(encoded.firstValues[2]);
         for ( int i = 0 ; i < size ; i++ ) {
-            builder.addTs(encoded.ids[i]);
-            builder.addX(encoded.counts[i]);
-            builder.addY(encoded.sizes[i]);
-            builder.addZ(encoded.offsets[i]);
+            builder.addTs(encoded.timestampDeltas[i]);
+            builder.addX(encoded.xDeltas[i]);
+            builder.addY(encoded.yDeltas[i]);
+            builder.addZ(encoded.zDeltas[i]);
         }
         return builder.build();
     }
 
     /**
-     * Same for one-valued signals: timestamp and scale become the first ts and value. values and
-     * counts are written per index as ts and vals, so values must be at least counts.length long.
+     * Same for one-valued signals: timestamp and firstValue become the first ts and value, then the
+     * deltas per index; timestampDeltas must be at least valueDeltas.length long.
      */
     private static cmn.EncodedOneValuedSignal oneValuedToProto(
             final SensorData encoded) {
         cmn.EncodedOneValuedSignal.Builder builder =
                 cmn.EncodedOneValuedSignal.newBuilder();
-        int size = encoded.counts.length;
+        int size = encoded.valueDeltas.length;
         builder.setFirstTs(encoded.timestamp);
-        builder.setFirstVal(encoded.scale);
+        builder.setFirstVal(encoded.firstValue);
 
         for ( int i = 0 ; i < size ; i++ ) {
-            builder.addTs(encoded.values[i]);
-            builder.addVals(encoded.counts[i]);
+            builder.addTs(encoded.timestampDeltas[i]);
+            builder.addVals(encoded.valueDeltas[i]);
         }
 
         return builder.build();

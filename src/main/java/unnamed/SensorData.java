@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class SensorData {
     public long timestamp = 0;
-    public float scale = 0;
-    public int[] counts;
-    public int[] values;
+    public float firstValue = 0;
+    public int[] valueDeltas;
+    public int[] timestampDeltas;
 }

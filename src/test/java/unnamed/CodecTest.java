@@ -63,15 +63,15 @@ public class CodecTest {
                 new SensorSample(1.25f, -1.5f, 9.75f, 25000000L, 0f),
                 new SensorSample(0.5f, -1.0f, 9.0f, 45000000L, 0f)));
         SensorFrame frame = ByteString$1.encodeThreeValuedSignal(three);
-        float x = frame.orientation[0];
-        float y = frame.orientation[1];
-        float z = frame.orientation[2];
+        float x = frame.firstValues[0];
+        float y = frame.firstValues[1];
+        float z = frame.firstValues[2];
         long millis = frame.timestamp / 1000000L;
         for (int k = 1; k < 3; k++) {
-            millis += frame.ids[k - 1];
-            x += frame.counts[k - 1] / 1000f;
-            y += frame.sizes[k - 1] / 1000f;
-            z += frame.offsets[k - 1] / 1000f;
+            millis += frame.timestampDeltas[k - 1];
+            x += frame.xDeltas[k - 1] / 1000f;
+            y += frame.yDeltas[k - 1] / 1000f;
+            z += frame.zDeltas[k - 1] / 1000f;
             assertEquals(three.timestamps[k] / 1000000L, millis);
             assertEquals(three.x[k], x, 1e-3);
             assertEquals(three.y[k], y, 1e-3);
@@ -82,8 +82,8 @@ public class CodecTest {
                 new PressureSample(1013.25f, 2000000L), new PressureSample(1013.5f, 12000000L)));
         SensorData data = ByteString$1.encodeOneValuedSignal(one);
         assertEquals(2000000L, data.timestamp);
-        assertEquals(10, data.values[0]);
-        assertEquals(1013.5f, data.scale + data.counts[0] / 1000f, 1e-3);
+        assertEquals(10, data.timestampDeltas[0]);
+        assertEquals(1013.5f, data.firstValue + data.valueDeltas[0] / 1000f, 1e-3);
     }
 
     @Test

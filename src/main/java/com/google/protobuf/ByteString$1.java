@@ -173,11 +173,11 @@ public class ByteString$1 {
     public static SensorFrame encodeThreeValuedSignal(ThreeValueSignal threeValueSignal) {
         SensorFrame sensorFrame = new SensorFrame();
         sensorFrame.timestamp = threeValueSignal.timestamps[0];
-        sensorFrame.ids = deltaEncode(threeValueSignal.timestamps);
-        sensorFrame.orientation = new float[]{threeValueSignal.x[0], threeValueSignal.y[0], threeValueSignal.z[0]};
-        sensorFrame.counts = deltaEncode(threeValueSignal.x);
-        sensorFrame.sizes = deltaEncode(threeValueSignal.y);
-        sensorFrame.offsets = deltaEncode(threeValueSignal.z);
+        sensorFrame.timestampDeltas = deltaEncode(threeValueSignal.timestamps);
+        sensorFrame.firstValues = new float[]{threeValueSignal.x[0], threeValueSignal.y[0], threeValueSignal.z[0]};
+        sensorFrame.xDeltas = deltaEncode(threeValueSignal.x);
+        sensorFrame.yDeltas = deltaEncode(threeValueSignal.y);
+        sensorFrame.zDeltas = deltaEncode(threeValueSignal.z);
         return sensorFrame;
     }
 
@@ -188,9 +188,9 @@ public class ByteString$1 {
     public static SensorData encodeOneValuedSignal(OneValueSignal oneValueSignal) {
         SensorData sensorData = new SensorData();
         sensorData.timestamp = oneValueSignal.timestamps[0];
-        sensorData.values = deltaEncode(oneValueSignal.timestamps);
-        sensorData.scale = oneValueSignal.values[0];
-        sensorData.counts = deltaEncode(oneValueSignal.values);
+        sensorData.timestampDeltas = deltaEncode(oneValueSignal.timestamps);
+        sensorData.firstValue = oneValueSignal.values[0];
+        sensorData.valueDeltas = deltaEncode(oneValueSignal.values);
         return sensorData;
     }
 
