@@ -18,7 +18,7 @@ import com.alrirex.android.AlriRex;
 import com.alrirex.android.AlriRexListener;
 import com.alrirex.communication.ServerMessages;
 import com.alrirex.sensor.WifiScanBroadcastReceiver;
-import com.google.protobuf.ByteString$1;
+import com.google.protobuf.SensorCodec;
 
 import java.util.Date;
 import java.util.concurrent.Executors;
@@ -166,7 +166,7 @@ public final class PositioningService implements AlriRex {
         mSendThread = new PositionRequestThread(50, 25, 4, this);
         ServerMessages.Initialization.Builder init = ServerMessages.Initialization.newBuilder()
                 .setDeviceModel(Build.MODEL)
-                .setIdaUuid(ByteString$1.createIDAUID(credentials.apiKey, deviceId()));
+                .setIdaUuid(SensorCodec.createIDAUID(credentials.apiKey, deviceId()));
         if (buildingId != null) {
             init.addBuildingId(buildingId);
         }
@@ -294,7 +294,7 @@ public final class PositioningService implements AlriRex {
         timer.x = calibrationPoint.x;
         timer.y = calibrationPoint.y;
         try {
-            byte[] body = ByteString$1.calibrationSetToProtoBuffer(timer, credentials.apiKey, deviceId(), Build.MODEL,
+            byte[] body = SensorCodec.calibrationSetToProtoBuffer(timer, credentials.apiKey, deviceId(), Build.MODEL,
                     sensorRecorder.accelSamples, sensorRecorder.gyroSamples, sensorRecorder.magSamples).toByteArray();
             new Channel(mainHandler, calibrationUrl, body, null, new CalibrationPostCallback(this)).start();
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.protobuf.ByteString$1;
+import com.google.protobuf.SensorCodec;
 import com.alrirex.android.ServiceState;
 import com.alrirex.communication.cmn;
 import com.alrirex.communication.ServerMessages;
@@ -109,9 +109,9 @@ public final class RestPositionManager implements MessageListener {
 
         SensorBatch buf = buffer.client;
 
-        ThreeValueSignal accSamples = ByteString$1.threeValueSignalToArray(buf.accelerometer);
+        ThreeValueSignal accSamples = SensorCodec.threeValueSignalToArray(buf.accelerometer);
 
-        ThreeValueSignal gyrSamples = ByteString$1.threeValueSignalToArray(buf.gyroscope);
+        ThreeValueSignal gyrSamples = SensorCodec.threeValueSignalToArray(buf.gyroscope);
 
         StringBuilder sb = null;
 
@@ -120,20 +120,20 @@ public final class RestPositionManager implements MessageListener {
         sb.append(buf.gyroscope.size());
 
 
-        ThreeValueSignal mgnSamples = ByteString$1.threeValueSignalToArray(buf.magnetometer);
-        OneValueSignal pressureSamples = ByteString$1.oneValueSignalToArray(buf.pressure);
-        OneValueSignal lightSamples = ByteString$1.oneValueSignalToArray(buf.light);
-        OneValueSignal proximitySamples = ByteString$1.oneValueSignalToArray(buf.proximity);
-        OneValueSignal temperatureSamples = ByteString$1.oneValueSignalToArray(buf.temperature);
+        ThreeValueSignal mgnSamples = SensorCodec.threeValueSignalToArray(buf.magnetometer);
+        OneValueSignal pressureSamples = SensorCodec.oneValueSignalToArray(buf.pressure);
+        OneValueSignal lightSamples = SensorCodec.oneValueSignalToArray(buf.light);
+        OneValueSignal proximitySamples = SensorCodec.oneValueSignalToArray(buf.proximity);
+        OneValueSignal temperatureSamples = SensorCodec.oneValueSignalToArray(buf.temperature);
 
-        SensorFrame encAcc = ByteString$1.encodeThreeValuedSignal(accSamples);
-        SensorFrame encGyr = ByteString$1.encodeThreeValuedSignal(gyrSamples);
+        SensorFrame encAcc = SensorCodec.encodeThreeValuedSignal(accSamples);
+        SensorFrame encGyr = SensorCodec.encodeThreeValuedSignal(gyrSamples);
 
         sb = new StringBuilder();
         sb.append("getServiceRequestEncodedData : encGyr.encodedSignalX.length = ");
         sb.append(encGyr.xDeltas.length);
 
-        SensorFrame encMgn = ByteString$1.encodeThreeValuedSignal(mgnSamples);
+        SensorFrame encMgn = SensorCodec.encodeThreeValuedSignal(mgnSamples);
 
         SensorData encPressureSamples = null;
         SensorData encLightSamples = null;
@@ -143,19 +143,19 @@ public final class RestPositionManager implements MessageListener {
         // Ambient signals are optional: a null or empty one stays null and is left out of the
         // message. Accelerometer, gyroscope and magnetometer are always encoded.
         if (pressureSamples != null && pressureSamples.values.length > 0) {
-            encPressureSamples = ByteString$1.encodeOneValuedSignal(pressureSamples);
+            encPressureSamples = SensorCodec.encodeOneValuedSignal(pressureSamples);
         }
 
         if (lightSamples != null && lightSamples.values.length > 0) {
-            encLightSamples = ByteString$1.encodeOneValuedSignal(lightSamples);
+            encLightSamples = SensorCodec.encodeOneValuedSignal(lightSamples);
         }
 
         if (proximitySamples != null && proximitySamples.values.length > 0) {
-            encProximitySamples = ByteString$1.encodeOneValuedSignal(proximitySamples);
+            encProximitySamples = SensorCodec.encodeOneValuedSignal(proximitySamples);
         }
 
         if (temperatureSamples != null && temperatureSamples.values.length > 0) {
-            encTemperatureSamples = ByteString$1.encodeOneValuedSignal(temperatureSamples);
+            encTemperatureSamples = SensorCodec.encodeOneValuedSignal(temperatureSamples);
         }
 
         fillSensorData(measurementsBuilder, encAcc, encGyr, encMgn,

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import com.alrirex.communication.cmn;
 import com.alrirex.communication.cs;
-import com.google.protobuf.ByteString$1;
+import com.google.protobuf.SensorCodec;
 import com.google.protobuf.Descriptors;
 
 import java.util.Arrays;
@@ -45,24 +45,24 @@ public class CodecTest {
 
     @Test
     public void deltaEncodingFollowsItsExamples() {
-        assertArrayEquals(new int[]{250, -50}, ByteString$1.deltaEncode(new float[]{0.5f, 0.75f, 0.7f}));
-        assertArrayEquals(new int[]{20}, ByteString$1.deltaEncode(new long[]{1000000L, 21000000L}));
+        assertArrayEquals(new int[]{250, -50}, SensorCodec.deltaEncode(new float[]{0.5f, 0.75f, 0.7f}));
+        assertArrayEquals(new int[]{20}, SensorCodec.deltaEncode(new long[]{1000000L, 21000000L}));
         // three days after the start: the milliseconds still differ by exactly 20
-        assertArrayEquals(new int[]{20}, ByteString$1.deltaEncode(new long[]{259200000000000L, 259200020000000L}));
+        assertArrayEquals(new int[]{20}, SensorCodec.deltaEncode(new long[]{259200000000000L, 259200020000000L}));
     }
 
     @Test(expected = NegativeArraySizeException.class)
     public void deltaEncodingRejectsEmptyInput() {
-        ByteString$1.deltaEncode(new float[0]);
+        SensorCodec.deltaEncode(new float[0]);
     }
 
     @Test
     public void signalsAreRebuiltFromTheirFrames() {
-        ThreeValueSignal three = ByteString$1.threeValueSignalToArray(Arrays.asList(
+        ThreeValueSignal three = SensorCodec.threeValueSignalToArray(Arrays.asList(
                 new SensorSample(1.0f, -2.0f, 9.5f, 5000000L, 0f),
                 new SensorSample(1.25f, -1.5f, 9.75f, 25000000L, 0f),
                 new SensorSample(0.5f, -1.0f, 9.0f, 45000000L, 0f)));
-        SensorFrame frame = ByteString$1.encodeThreeValuedSignal(three);
+        SensorFrame frame = SensorCodec.encodeThreeValuedSignal(three);
         float x = frame.firstValues[0];
         float y = frame.firstValues[1];
         float z = frame.firstValues[2];
@@ -78,9 +78,9 @@ public class CodecTest {
             assertEquals(three.z[k], z, 1e-3);
         }
 
-        OneValueSignal one = ByteString$1.oneValueSignalToArray(Arrays.asList(
+        OneValueSignal one = SensorCodec.oneValueSignalToArray(Arrays.asList(
                 new PressureSample(1013.25f, 2000000L), new PressureSample(1013.5f, 12000000L)));
-        SensorData data = ByteString$1.encodeOneValuedSignal(one);
+        SensorData data = SensorCodec.encodeOneValuedSignal(one);
         assertEquals(2000000L, data.timestamp);
         assertEquals(10, data.timestampDeltas[0]);
         assertEquals(1013.5f, data.firstValue + data.valueDeltas[0] / 1000f, 1e-3);
@@ -89,7 +89,7 @@ public class CodecTest {
     @Test
     public void idaUidIsTheHexSha256OfAppIdAndImei() {
         assertEquals("108dc166854e9e49214fe217b75a6e3bb265af7eb583f9ffd9f3ea3f883643e0",
-                ByteString$1.createIDAUID("abc", "123"));
+                SensorCodec.createIDAUID("abc", "123"));
     }
 
     @Test

@@ -22,11 +22,11 @@ import unnamed.ThreeValueSignal;
  * Holds a fixed-size buffer written through a CodedOutputStream, plus static helpers that turn
  * sensor samples into arrays, delta frames and protobuf messages.
  */
-public class ByteString$1 {
+public class SensorCodec {
     final CodedOutputStream codedOutput;
     final byte[] buffer;
 
-    ByteString$1(int size) {
+    SensorCodec(int size) {
         this.buffer = new byte[size];
         this.codedOutput = CodedOutputStream.newInstance(this.buffer);
     }
@@ -45,7 +45,7 @@ public class ByteString$1 {
     /**
      * The byte argument is ignored; this behaves exactly like the one-argument constructor.
      */
-    ByteString$1(int size, byte ignored) {
+    SensorCodec(int size, byte ignored) {
         this(size);
     }
 
