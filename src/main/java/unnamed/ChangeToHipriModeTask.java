@@ -16,7 +16,7 @@ public final class ChangeToHipriModeTask extends AsyncTask<Void, Void, Void> {
         // Up to 5 attempts, stopping at the first success. Each failed attempt sleeps 50 ms, so
         // the worst case is 5 × 50 = 250 ms of sleeping.
         for (int i = 0; !this.mResult && i < 5; i++) {
-            this.mResult = this.service.tryHipriChange(this.service.requestUrl, this.service.requestConfig);
+            this.mResult = this.service.tryHipriChange(this.service.requestUrl, this.service.hipriTransport);
             new StringBuilder("ChangeToHIPRIModeTask.doInBackground: try ").append(i + 1).append(", mResult = ").append(this.mResult);
             if (!this.mResult) {
                 try {

@@ -43,7 +43,7 @@ public final class PositioningService implements AlriRex {
     /** URL of every LocationMessage: session start and stop, and positioning requests */
     String requestUrl;
     /** the transport that traffic moves to when only the mobile network is connected */
-    int requestConfig = NetworkCapabilities.TRANSPORT_CELLULAR;
+    int hipriTransport = NetworkCapabilities.TRANSPORT_CELLULAR;
 
     boolean listenForNetworkChanges;
     boolean initializingPositioning;
@@ -56,7 +56,7 @@ public final class PositioningService implements AlriRex {
     String sessionId = "";
     String cookie;
     int mSensorQueueSize = 50;
-    PositionRequestThread mSendThread;
+    PositionRequestThread requestThread;
     AsyncTask<Void, Void, Void> startTask;
 
     private String calibrationUrl;
@@ -132,7 +132,7 @@ public final class PositioningService implements AlriRex {
             sensorRecorder.startPositioning();
             sensorRecorder.recording = false;
         }
-        sensorRecorder.positioningActive = true;
+        sensorRecorder.calibrating = true;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class PositioningService implements AlriRex {
      * answer. restart is not read: every call opens a new session.
      */
     void initPositioning(boolean restart) {
-        mSendThread = new PositionRequestThread(50, 25, 4, this);
+        requestThread = new PositionRequestThread(50, 25, 4, this);
         ServerMessages.Initialization.Builder init = ServerMessages.Initialization.newBuilder()
                 .setDeviceModel(Build.MODEL)
                 .setIdaUuid(SensorCodec.createIDAUID(credentials.apiKey, deviceId()));
@@ -224,7 +224,7 @@ public final class PositioningService implements AlriRex {
         sensorRecorder.startPositioning();
         wifiScanner = new WifiScanBroadcastReceiver(appContext, wifiManager);
         wifiScanner.start();
-        mSendThread.startService(requestUrl, PositioningMode.UNKNOWN);
+        requestThread.startService(requestUrl, PositioningMode.UNKNOWN);
         batchPump = Executors.newSingleThreadScheduledExecutor();
         batchPump.scheduleWithFixedDelay(this::dispatchBatches, 100, 100, TimeUnit.MILLISECONDS);
     }
@@ -236,7 +236,7 @@ public final class PositioningService implements AlriRex {
             ServiceRequest request = new ServiceRequest(batch, wifiScanner.takeQueued(), credentials, sessionId,
                     cookie, requestUrl, null, alriRexListener, ++sequence, graphicsId, this);
             try {
-                mSendThread.enqueue(request);
+                requestThread.enqueue(request);
             } catch (Exception e) {
                 notifyFailure(e.getMessage());
             }
@@ -260,8 +260,8 @@ public final class PositioningService implements AlriRex {
             wifiScanner.stop();
             wifiScanner = null;
         }
-        if (mSendThread != null && mSendThread.isRunning()) {
-            mSendThread.shutdown();
+        if (requestThread != null && requestThread.isRunning()) {
+            requestThread.shutdown();
         }
         hipriEnabled = false;
         applyNetworkMode(false);

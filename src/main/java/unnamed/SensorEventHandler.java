@@ -62,8 +62,8 @@ final class SensorEventHandler implements SensorEventListener {
                     this.recorder.mAccuracy = sensorEvent.accuracy;
                 }
                 // Both branches reduce to mAccuracy == 3, since highAccuracy forces that value. A
-                // fix is scheduled only while not armed and positioning is active.
-                if (!this.recorder.armed && this.recorder.positioningActive) {
+                // fix is scheduled only while not armed and calibrating.
+                if (!this.recorder.armed && this.recorder.calibrating) {
                     if (!this.recorder.highAccuracy && this.recorder.mAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                         SensorRecorder.scheduleFix(this.recorder);
                     } else if (this.recorder.highAccuracy) {
@@ -91,7 +91,7 @@ final class SensorEventHandler implements SensorEventListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.recorder.positioningActive = false;
+                    this.recorder.calibrating = false;
                     if (this.recorder.timer != null) {
                         this.recorder.timer.endTime = System.currentTimeMillis();
                     }
@@ -159,9 +159,9 @@ final class SensorEventHandler implements SensorEventListener {
             }
         }
         // Events of any other sensor type reach here without storing anything. Batching happens
-        // only while recording and not positioning. The current lists go into the batch and are
+        // only while recording and not calibrating. The current lists go into the batch and are
         // replaced with new lists, so later samples go into the new lists.
-        if (this.recorder.recording && !this.recorder.positioningActive && this.recorder.shouldBatch()) {
+        if (this.recorder.recording && !this.recorder.calibrating && this.recorder.shouldBatch()) {
             this.recorder.batchTime = System.currentTimeMillis();
             ConcurrentLinkedQueue<SensorBatch> concurrentLinkedQueue = this.recorder.batchQueue;
             SensorRecorder sensorRecorder = this.recorder;

@@ -49,7 +49,7 @@ public final class SensorRecorder {
     /** Wall-clock ms at which the calibration recording was armed. */
     long armedAt;
     /** Calibration mode: a compass accuracy of 3 arms a recording, and no batches are made. */
-    volatile boolean positioningActive;
+    volatile boolean calibrating;
     /** Treats every magnetic event as accuracy 3. */
     volatile boolean highAccuracy;
     int mAccuracy;

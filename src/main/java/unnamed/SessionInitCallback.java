@@ -43,7 +43,7 @@ final class SessionInitCallback implements ResponseCallback {
                 // The shared default capacity and the send thread's queue size are set to the same
                 // value. Sample lists created after this use the new capacity.
                 SensorDefaults.defaultCapacity = this.service.mSensorQueueSize;
-                this.service.mSendThread.setQueueSize(this.service.mSensorQueueSize);
+                this.service.requestThread.setQueueSize(this.service.mSensorQueueSize);
                 this.service.sessionId = sessionId;
                 this.service.cookie = result;
                 // Posted only after sessionId and cookie are assigned, so the success task sees
