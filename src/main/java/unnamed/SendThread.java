@@ -3,7 +3,6 @@ package unnamed;
 import com.alrirex.communication.ServerMessages;
 
 import java.util.ArrayList;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -29,7 +28,6 @@ public final class SendThread extends Thread {
     public SendThread(String url, int threads, PositioningMode mode,
                       PositioningService config) {
         lastStoredSequence = 0L;
-        new ArrayBlockingQueue<QueuedMessage>(3);
         serverUrl = url;
         this.config = config;
         connectTimeout = 2000;
@@ -71,7 +69,7 @@ public final class SendThread extends Thread {
             try {
                 // Waiting before take() keeps at most threadCount send tasks in flight.
                 waitForCapacity();
-                final QueuedMessage message = (QueuedMessage) pendingQueue
+                final QueuedMessage message = pendingQueue
                         .take();
                 (new StringBuilder(
                         "SendThread_TAG, got message from queue reqID "))
