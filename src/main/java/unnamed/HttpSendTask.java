@@ -119,7 +119,7 @@ public final class HttpSendTask implements Runnable{
 			conn.setRequestProperty("Date", rheaders.date);
 			conn.setRequestProperty("Content-SHA256", rheaders.content);
 
-			conn.setRequestProperty("Cookie", request.request.endpoint);
+			conn.setRequestProperty("Cookie", request.request.cookie);
 			conn.setUseCaches(false);
 			// A redirect is not followed. A 3xx code falls to the default branch, becomes ERROR,
 			// and may be requeued.

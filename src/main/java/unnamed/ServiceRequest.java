@@ -15,18 +15,18 @@ public final class ServiceRequest {
     ConcurrentLinkedQueue<PendingRequest> messageQueue;
     String payload;
     String sessionId;
-    String endpoint;
+    String cookie;
     PositioningService config = null;
 
     public ServiceRequest(SensorBatch batch,
                           ConcurrentLinkedQueue<PendingRequest> queue,
-                          ClientOptions clientOptions, String propertyId, String endpoint,
+                          ClientOptions clientOptions, String propertyId, String cookie,
                           String serviceURL, String wifiScanData,
                           AlriRexListener listener, int index,
                           String payload, PositioningService config) {
         // propertyId is kept under the name sessionId.
         this.sessionId = propertyId;
-        this.endpoint = endpoint;
+        this.cookie = cookie;
         this.listener = listener;
         this.client = batch;
         this.index = index;
