@@ -10,32 +10,32 @@ final class StreamSendTask
 implements Runnable
 {
 	private Channel owner;  // the owner
-	private final int sequence;  // the sequence number
-	private final String host;  // the host name
+	private final int code;  // the status code
+	private final String cookie;  // the Set-Cookie value
 	private final InputStream stream;  // the stream data
-	private final String label;  // the stream label
+	private final String message;  // the response message
 	
 	///  Construct a StreamSendTask Object.
 	///  @param   owner  the channel for the StreamSendTask Object
-	///  @param   seq  the sequence number
-	///  @param   host  the host name
+	///  @param   code  the status code
+	///  @param   cookie  the Set-Cookie value
 	///  @param   stream  the stream data
-	///  @param   label  the stream label
+	///  @param   message  the response message
 	
-	StreamSendTask(Channel owner, int seq, String host,
-			InputStream stream, String label) {
+	StreamSendTask(Channel owner, int code, String cookie,
+			InputStream stream, String message) {
 		this.owner = owner;  // the owner
-		this.sequence = seq;  // the sequence number
-		this.host = host;  // the host name
+		this.code = code;  // the status code
+		this.cookie = cookie;  // the Set-Cookie value
 		this.stream = stream;  // the stream data
-		this.label = label;  // the stream label
+		this.message = message;  // the response message
 	}
 	
 	public final void run() {
 		// Checked at run time, so a task queued before close delivers nothing and closes the
 		// stream unread.
 		if (! owner.isCancelled())  // if the channel is open
-			owner.callback.onRequestComplete(owner.url, sequence, host, stream, label);
+			owner.callback.onRequestComplete(owner.url, code, cookie, stream, message);
 		else  // nobody reads the stream
 			try { stream.close(); } catch (IOException e) { }
 	}
