@@ -37,7 +37,6 @@ final class CalibrationPostCallback
     public final void onRequestComplete(String locationUrl, int statusCode, String contentType, InputStream body, String summary)
     {
         (new StringBuilder("postCalibrationSet onRequestComplete: url = ")).append(locationUrl).append(", result = ").append(contentType).append(", statusCode = ").append(statusCode);
-        PositioningService alriRex = owner;
         // Completion is reported for every statusCode, without reading the body.
         owner.alriRexListener.onCalibrationFinished();
     }
